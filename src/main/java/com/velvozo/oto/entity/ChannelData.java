@@ -1,0 +1,25 @@
+package com.velvozo.oto.entity;
+
+/**
+ * 频道（全身推拿、局部理疗、足浴、油压）
+ */
+public class ChannelData {
+    private int id;
+    private String name;
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+}

@@ -1,0 +1,16 @@
+package com.velvozo.oto.entity;
+
+/**
+ * 城市
+ */
+public class CityData {
+    private String name;
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+}

@@ -1,0 +1,25 @@
+// Stand-in for the Umeng analytics SDK: records nothing.
+package com.umeng.analytics;
+
+import android.content.Context;
+
+public class MobclickAgent {
+
+    public static void onPageStart(String page) {
+    }
+
+    public static void onPageEnd(String page) {
+    }
+
+    public static void onResume(Context context) {
+    }
+
+    public static void onPause(Context context) {
+    }
+
+    public static void openActivityDurationTrack(boolean open) {
+    }
+
+    public static void setSessionContinueMillis(long millis) {
+    }
+}
