@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -28,10 +29,15 @@ public class AppStart extends AppTestBase {
         System.out.println("Stand-in server at " + server.baseUrl());
         System.out.println("== first start ==");
         Activity screen = launch();
-        View gotoMain = screen.findViewById(R.id.btn_gotoMain);
-        if (gotoMain != null) {
-            gotoMain.performClick();
-            screen = next(screen);
+        ViewPager guide = (ViewPager) screen.findViewById(R.id.guide_pager);
+        if (guide != null) {
+            // The user swipes to the guide's last page and taps its button.
+            guide.setCurrentItem(guide.getAdapter().getCount() - 1);
+            settle();
+            System.out.println("  (swiped to the last guide page)");
+            show(screen);
+            screen.findViewById(R.id.btn_gotoMain).performClick();
+            next(screen);
         }
         System.out.println("== later start ==");
         launch();
@@ -59,6 +65,10 @@ public class AppStart extends AppTestBase {
         System.out.println("Screen: " + screen.getClass().getSimpleName());
         System.out.println("  texts: " + visibleTexts(root));
         System.out.println("  buttons: " + buttons(screen, root));
+        ViewGroup dots = (ViewGroup) screen.findViewById(R.id.dot_container);
+        if (dots != null) {
+            System.out.println("  adverts: " + dots.getChildCount());
+        }
     }
 
     /** The clickable views a user sees, by their resource names (the tiles and tabs are pictures). */
@@ -67,8 +77,10 @@ public class AppStart extends AppTestBase {
         if (view.getVisibility() != View.VISIBLE) {
             return names;
         }
-        if (view.isClickable() && view.getId() > 0) {
-            names.add(screen.getResources().getResourceEntryName(view.getId()));
+        if ((view.isClickable() || view instanceof ViewPager) && (view.getId() >>> 24) == 0x7f) {
+            String name = screen.getResources().getResourceEntryName(view.getId());
+            names.add(view instanceof ViewPager && ((ViewPager) view).getAdapter() != null
+                    ? name + " (" + ((ViewPager) view).getChildCount() + " pages loaded)" : name);
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
