@@ -1,6 +1,6 @@
 // Stand-in for the app's backend (which cannot be had): an HTTP server on 127.0.0.1 (free port)
 // that answers every request of the app by its path alone, from the state in Store (seeded from
-// /seed.json), and serves the advert pictures at /img/<name>.png. Its SMS gateway stand-in
+// /seed.json), and serves the advert and certificate pictures at /img/<name>.png. Its SMS gateway stand-in
 // prints the code it sends ("SMS code for <phone>: <code>").
 package stubs.server;
 

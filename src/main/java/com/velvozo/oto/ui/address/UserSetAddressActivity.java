@@ -186,6 +186,7 @@ public class UserSetAddressActivity extends Activity implements View.OnClickList
 							RefreshData();
 							mNoAddressLayout.setVisibility(View.GONE);
 						} else {
+							RefreshData();
 							mNoAddressLayout.setVisibility(View.VISIBLE);
 						}
 

@@ -230,7 +230,7 @@ public class OrderFragment extends Fragment implements XListView.IXListViewListe
 							CreateOrderData.class);
 					if (mData == null || mData.size() == 0) {
 						mNoOrder.setVisibility(View.VISIBLE);
-
+						refreshData();
 					} else {
 						refreshData();
 					}

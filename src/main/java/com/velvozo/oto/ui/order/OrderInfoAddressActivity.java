@@ -222,7 +222,7 @@ public class OrderInfoAddressActivity extends BaseActivity implements View.OnCli
 			// The "" prefix turns null into "null" text rather than passing null on.
 			mOrderData.setContact("" + mContact.getText().toString());
 			mOrderData.setPhone("" + mNum.getText().toString());
-			mOrderData.setAddress("" + mAddressInfo.getText().toString());
+			mOrderData.setAddress("" + mData.getLocation());
 			mOrderData.setDoorCode("" + mData.getDoorCode());
 			mOrderData.setAddressId("" + mData.getId());
 			GeoPoint point = new GeoPoint();

@@ -371,7 +371,7 @@ public class OrderInfoTechnicianActivity extends BaseActivity implements View.On
         switch (v.getId()) {
             case R.id.btn_next:
                 // The payment screen is started even when no technician is selected; the order
-                // data and the "rebuy" flag are attached only if a checked item exists.
+                // data, the "rebuy" flag and the end time are attached only if a checked item exists.
                 mIntent = new Intent(mContext, WXPayEntryActivity.class);
                 MassagerData mTempData = new MassagerData();
                 if (mDatas != null && mDatas.size() > 0) {
@@ -388,6 +388,7 @@ public class OrderInfoTechnicianActivity extends BaseActivity implements View.On
                         bundle.putSerializable("orderData", mOrderData);
                         mIntent.putExtras(bundle);
                         mIntent.putExtra("rebuy", true);
+                        mIntent.putExtra("time", time);
                     }
                 }
                 startActivity(mIntent);

@@ -171,13 +171,9 @@ public class MassagerRatingActivity extends Activity implements View.OnClickList
 	
 	public void refreshData(){
 		
-		// The adapter is created once around the list loaded first; a later first-page load
-		// replaces mDatas, and notifying alone does not hand that new list to the existing
-		// adapter.
-		if (mAdapter == null) {
-			mAdapter = new MassagerRatingAdapter(mContext, mDatas);
-			mListView.setAdapter(mAdapter);
-		}
+		// A first-page load replaces mDatas, so the adapter is built around the new list.
+		mAdapter = new MassagerRatingAdapter(mContext, mDatas);
+		mListView.setAdapter(mAdapter);
 		mAdapter.notifyDataSetChanged();
 	}
 	

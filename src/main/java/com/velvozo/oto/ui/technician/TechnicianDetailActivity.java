@@ -660,7 +660,7 @@ public class TechnicianDetailActivity extends BaseActivity implements
 				mCommitData.setStatus(10);
 				mCommitData.setLevel(mData.getLevel());
 				mCommitData.setMassagerId(mData.getId());
-				mCommitData.setMassagerName(mData.getName());
+				mCommitData.setMassagerName(mData.getRealname());
 				mCommitData.setMassagerPhone(mData.getPhone());
 				mCommitData.setPhoto(mData.getPhoto());
 				mCommitData.setImage(""+item.getImage());
@@ -670,6 +670,7 @@ public class TechnicianDetailActivity extends BaseActivity implements
 				bundle.putSerializable("orderData", mCommitData);
 				mIntent.putExtras(bundle);
 				mIntent.putExtra("time", (popCount*popTime));
+				mIntent.putExtra("isFullTime", mData.getIs_fullTime());
 				startActivity(mIntent);
 				mPopup.dismiss();
 			}

@@ -1,0 +1,241 @@
+package com.velvozo.oto;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+
+import com.daldevel.R;
+import com.velvozo.oto.ui.AboutActivity;
+import com.velvozo.oto.ui.CouponActivity;
+import com.velvozo.oto.ui.MainPageActivity;
+import com.velvozo.oto.ui.WelcomeActivity;
+import com.velvozo.oto.ui.user.LoginActivity;
+import com.velvozo.oto.ui.user.PersonalInfoActivity;
+import com.velvozo.oto.utils.PSConfig;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+/** Jobs 6 Login, 21 Mine, 22 Personal info, 23 Coupons, 26 About. */
+public class AccountTest extends UserSteps {
+
+    private static PSConfig config() {
+        return PSConfig.getInstance(RuntimeEnvironment.getApplication());
+    }
+
+    /** The mine tab of a signed-in user, once the server's answer is shown. */
+    private static MainPageActivity mine(ActivityController<MainPageActivity> controller, final String phone)
+            throws Exception {
+        final MainPageActivity main = controller.get();
+        until(new Callable<Boolean>() {
+            public Boolean call() {
+                return phone.equals(text(main, R.id.phonenumber));
+            }
+        });
+        return main;
+    }
+
+    private static ActivityController<MainPageActivity> mineTab() {
+        return controller(MainPageActivity.class, new Intent().putExtra("fragment", 3));
+    }
+
+    private static ListView coupons(final CouponActivity screen) throws Exception {
+        final ListView list = (ListView) screen.findViewById(R.id.lv_coupon);
+        until(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter() != null || screen.findViewById(R.id.no_coupon_data).isShown();
+            }
+        });
+        return list;
+    }
+
+    @Test
+    public void loginSendsCodeCountsDownAndStoresTheToken() throws Exception {
+        final LoginActivity login = start(LoginActivity.class, new Intent());
+        View code = login.findViewById(R.id.btn_code);
+        type(login, R.id.login_username, "1360000004");
+        assertFalse(code.isClickable());
+        tap(login, R.id.btn_code);
+        assertEquals("请输入正确的手机号", toast());
+        type(login, R.id.login_username, "13600000041");
+        assertTrue(code.isClickable());
+        tap(login, R.id.btn_code);
+        assertFalse(code.isClickable());
+        until(new Callable<Boolean>() {
+            public Boolean call() {
+                return server.lastSmsCode("13600000041") != null;
+            }
+        });
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals("59s后重发", text(login, R.id.time_num));
+
+        tap(login, R.id.btn_login);
+        assertEquals(login.getString(R.string.no_verification), toast());
+        type(login, R.id.login_password, "0000");
+        tap(login, R.id.btn_login);
+        until(new Callable<Boolean>() {
+            public Boolean call() {
+                return "验证码不匹配！".equals(toast());
+            }
+        });
+        type(login, R.id.login_password, server.lastSmsCode("13600000041"));
+        tap(login, R.id.btn_login);
+        until(new Callable<Boolean>() {
+            public Boolean call() {
+                return login.isFinishing();
+            }
+        });
+        assertEquals(200, shadowOf(login).getResultCode());
+        assertTrue(config().isLogin());
+        assertFalse("null".equals(config().getToken()));
+
+        ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
+        assertFalse(login.findViewById(R.id.time_num).isShown());
+        assertTrue(code.isClickable());
+    }
+
+    @Test
+    public void loginLeftWithBackReturns400AndOfflineLoginAsksNothing() throws Exception {
+        network(false);
+        LoginActivity login = start(LoginActivity.class, new Intent());
+        type(login, R.id.login_username, "13600000042");
+        type(login, R.id.login_password, "1234");
+        tap(login, R.id.btn_login);
+        assertEquals("网络未连接", toast());
+        login.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals(400, shadowOf(login).getResultCode());
+        assertTrue(login.isFinishing());
+        assertFalse(config().isLogin());
+        assertEquals("null", config().getToken());
+    }
+
+    @Test
+    public void mineShowsTheServersUserAndLogoutReturnsHome() throws Exception {
+        signIn("13800000000");
+        MainPageActivity main = mine(mineTab(), "13800000000");
+        assertEquals("李明", text(main, R.id.nickname));
+        assertEquals("男", text(main, R.id.gendar));
+        assertEquals("3张", text(main, R.id.my_coupon_count));
+        assertEquals("2个", text(main, R.id.my_address_count));
+
+        tap(main, R.id.mine_logo_out);
+        settle();
+        assertFalse(config().isLogin());
+        assertEquals("null", config().getToken());
+        assertTrue(main.findViewById(R.id.title_page).isShown());
+        assertTrue(main.findViewById(R.id.fw_tab_page).isSelected());
+    }
+
+    @Test
+    public void newUserIsAGuestAndAnExpiredSessionAsksForLoginAgain() throws Exception {
+        signIn("13600000043");
+        MainPageActivity main = mine(mineTab(), "13600000043");
+        assertEquals("游客", text(main, R.id.nickname));
+        assertEquals("", text(main, R.id.my_coupon_count));
+
+        config().setToken("expired");
+        main = mineTab().get();
+        settle();
+        ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(LoginActivity.class.getName(), request.intent.getComponent().getClassName());
+        LoginActivity login = start(LoginActivity.class, request.intent);
+        tap(login, R.id.back);
+        shadowOf(main).receiveResult(request.intent, shadowOf(login).getResultCode(), null);
+        settle();
+        assertFalse(config().isLogin());
+        assertTrue(main.findViewById(R.id.title_page).isShown());
+    }
+
+    @Test
+    public void personalInfoIsSavedAndMineShowsItAfter() throws Exception {
+        signIn("13600000044");
+        ActivityController<MainPageActivity> controller = mineTab();
+        MainPageActivity main = mine(controller, "13600000044");
+        tap(main, R.id.myInfo);
+        final PersonalInfoActivity info = next(main, PersonalInfoActivity.class);
+        controller.pause().stop();
+        assertEquals("游客", text(info, R.id.name_personal));
+        type(info, R.id.name_personal, "张三");
+        tap(info, R.id.radio_woman);
+        type(info, R.id.phone_personal, "13600000045");
+        network(false);
+        tap(info, R.id.btn_complete);
+        assertEquals("网络未连接", toast());
+        assertFalse(info.isFinishing());
+        network(true);
+        tap(info, R.id.btn_complete);
+        until(new Callable<Boolean>() {
+            public Boolean call() {
+                return info.isFinishing();
+            }
+        });
+        assertEquals(200, shadowOf(info).getResultCode());
+
+        controller.restart().resume();
+        mine(controller, "13600000045");
+        assertEquals("张三", text(main, R.id.nickname));
+        assertEquals("女", text(main, R.id.gendar));
+    }
+
+    @Test
+    public void couponsListTheUsersCouponsOnOnePage() throws Exception {
+        signIn("13800000000");
+        MainPageActivity main = mine(mineTab(), "13800000000");
+        tap(main, R.id.my_coupon);
+        CouponActivity screen = next(main, CouponActivity.class);
+        ListView list = coupons(screen);
+        assertEquals(3, ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount());
+        assertTrue(visibleTexts(list).contains("满200减50"));
+        // all fit on the first page of 20: no load-more footer
+        assertFalse(screen.findViewById(R.id.xlistview_footer_content).isShown());
+        // list mode: a tap chooses nothing
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        assertFalse(screen.isFinishing());
+    }
+
+    @Test
+    public void couponsShowEmptyViewAndNoNetworkView() throws Exception {
+        signIn("13600000046");
+        Intent listMode = new Intent().putExtra("isShow", true);
+        CouponActivity empty = start(CouponActivity.class, listMode);
+        ListView list = coupons(empty);
+        assertNull(list.getAdapter());
+        assertTrue(empty.findViewById(R.id.no_coupon_data).isShown());
+
+        signIn("13800000000");
+        network(false);
+        final CouponActivity offline = start(CouponActivity.class, listMode);
+        assertTrue(offline.findViewById(R.id.no_network).isShown());
+        network(true);
+        tap(offline, R.id.btn_try_again);
+        assertEquals(3, ((HeaderViewListAdapter) coupons(offline).getAdapter()).getWrappedAdapter().getCount());
+        assertFalse(offline.findViewById(R.id.no_network).isShown());
+    }
+
+    @Test
+    public void aboutShowsVersionAndTheServersEmailAndPhone() throws Exception {
+        start(WelcomeActivity.class, new Intent());
+        settle();
+        signIn("13800000000");
+        MainPageActivity main = mine(mineTab(), "13800000000");
+        tap(main, R.id.about);
+        AboutActivity about = next(main, AboutActivity.class);
+        assertEquals("当前版本：V1.0", text(about, R.id.about_version));
+        assertEquals("客服邮箱：kefu@massage.example", text(about, R.id.about_email));
+        assertEquals("客服电话：4008201234", text(about, R.id.phonenumber));
+    }
+}
