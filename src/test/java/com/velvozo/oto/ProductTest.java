@@ -55,7 +55,7 @@ public class ProductTest extends AppTestBase {
         return main;
     }
 
-    /** The device's last fix: 人民广场, 上海. */
+    /** Sets the device's last known fix, which the location client stand-in reports. */
     static void deviceAt(double lon, double lat) {
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLongitude(lon);

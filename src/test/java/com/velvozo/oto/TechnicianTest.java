@@ -2,6 +2,7 @@ package com.velvozo.oto;
 
 import static com.velvozo.oto.ProductTest.click;
 import static com.velvozo.oto.ProductTest.deviceAt;
+import static com.velvozo.oto.ProductTest.home;
 import static com.velvozo.oto.ProductTest.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -22,6 +23,7 @@ import com.velvozo.oto.entity.MassagerData;
 import com.velvozo.oto.entity.MassagerRatingData;
 import com.velvozo.oto.entity.MassagerServiceItemData;
 import com.velvozo.oto.entity.UserAddressData;
+import com.velvozo.oto.ui.MainPageActivity;
 import com.velvozo.oto.ui.address.UserSetAddressActivity;
 import com.velvozo.oto.ui.order.OrderInfoAddressActivity;
 import com.velvozo.oto.ui.technician.MassagerCertificationActivity;
@@ -88,7 +90,7 @@ public class TechnicianTest extends AppTestBase {
 
     /** Home tile to the list; its first page goes out before the first fix, so the user pulls to refresh. */
     static TechnicianListActivity list() throws Exception {
-        com.velvozo.oto.ui.MainPageActivity main = ProductTest.home();
+        MainPageActivity main = home();
         click(main, R.id.item_choose_technician);
         final TechnicianListActivity list = next(main, TechnicianListActivity.class);
         settle();
@@ -110,7 +112,7 @@ public class TechnicianTest extends AppTestBase {
 
     @Test
     public void technicianList() throws Exception {
-        com.velvozo.oto.ui.MainPageActivity main = ProductTest.home();
+        MainPageActivity main = home();
         click(main, R.id.item_choose_technician);
         TechnicianListActivity list = next(main, TechnicianListActivity.class);
         settle();
