@@ -31,7 +31,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 /** Jobs 6 Login, 21 Mine, 22 Personal info, 23 Coupons, 26 About. */
-public class AccountTest extends UserSteps {
+public class AccountTest extends AppTestBase {
 
     private static PSConfig config() {
         return PSConfig.getInstance(RuntimeEnvironment.getApplication());
@@ -41,7 +41,7 @@ public class AccountTest extends UserSteps {
     private static MainPageActivity mine(ActivityController<MainPageActivity> controller, final String phone)
             throws Exception {
         final MainPageActivity main = controller.get();
-        until(new Callable<Boolean>() {
+        waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return phone.equals(text(main, R.id.phonenumber));
             }
@@ -55,7 +55,7 @@ public class AccountTest extends UserSteps {
 
     private static ListView coupons(final CouponActivity screen) throws Exception {
         final ListView list = (ListView) screen.findViewById(R.id.lv_coupon);
-        until(new Callable<Boolean>() {
+        waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return list.getAdapter() != null || screen.findViewById(R.id.no_coupon_data).isShown();
             }
@@ -75,7 +75,7 @@ public class AccountTest extends UserSteps {
         assertTrue(code.isClickable());
         tap(login, R.id.btn_code);
         assertFalse(code.isClickable());
-        until(new Callable<Boolean>() {
+        waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return server.lastSmsCode("13600000041") != null;
             }
@@ -87,14 +87,14 @@ public class AccountTest extends UserSteps {
         assertEquals(login.getString(R.string.no_verification), toast());
         type(login, R.id.login_password, "0000");
         tap(login, R.id.btn_login);
-        until(new Callable<Boolean>() {
+        waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return "验证码不匹配！".equals(toast());
             }
         });
         type(login, R.id.login_password, server.lastSmsCode("13600000041"));
         tap(login, R.id.btn_login);
-        until(new Callable<Boolean>() {
+        waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return login.isFinishing();
             }
@@ -178,7 +178,7 @@ public class AccountTest extends UserSteps {
         assertFalse(info.isFinishing());
         network(true);
         tap(info, R.id.btn_complete);
-        until(new Callable<Boolean>() {
+        waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return info.isFinishing();
             }

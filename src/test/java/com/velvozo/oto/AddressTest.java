@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.daldevel.R;
@@ -26,11 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
-
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 /** Jobs 24 (address book) and 25 (add / edit address). */
 public class AddressTest extends AppTestBase {
@@ -50,40 +44,27 @@ public class AddressTest extends AppTestBase {
         return c;
     }
 
-    static int rowOf(Activity book, int addressId) {
-        ListAdapter adapter = ((XListView) book.findViewById(R.id.addressList)).getAdapter();
-        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-            Object item = adapter.getItem(i);
-            if (item instanceof UserAddressData && ((UserAddressData) item).getId() == addressId) {
-                return i;
+    static int rowOf(Activity book, final int addressId) {
+        return rowOf(book, R.id.addressList, new Match() {
+            public boolean is(Object item) {
+                return item instanceof UserAddressData && ((UserAddressData) item).getId() == addressId;
             }
-        }
-        return -1;
+        });
     }
 
     static View click(Activity book, int addressId) {
-        XListView list = (XListView) book.findViewById(R.id.addressList);
-        int pos = rowOf(book, addressId);
-        View row = list.getAdapter().getView(pos, null, list);
-        list.performItemClick(row, pos, pos);
-        return row;
+        return tapRow(book, R.id.addressList, rowOf(book, addressId));
     }
 
     /** The editor the book's 修改 row or 新增地址 started. */
     static UserAddAddressActivity editor(Activity book) {
-        Intent intent = shadowOf(book).getNextStartedActivity();
-        assertEquals(UserAddAddressActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(UserAddAddressActivity.class, intent).setup().get();
+        return next(book, UserAddAddressActivity.class);
     }
 
     /** Back from the editor: the book comes to the front again and reloads. */
     static void backTo(ActivityController<UserSetAddressActivity> book) throws Exception {
         book.pause().stop().restart().resume();
         settle();
-    }
-
-    static void type(Activity a, int id, String s) {
-        ((EditText) a.findViewById(id)).setText(s);
     }
 
     static String commit(Activity editor, int button) throws Exception {
@@ -93,15 +74,10 @@ public class AddressTest extends AppTestBase {
     }
 
     static int addAddress(String location) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "/api/v1/szm/biz/myAddress").openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("x-token", PSConfig.getInstance(RuntimeEnvironment.getApplication()).getToken());
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(("{\"cityId\":1,\"contact\":\"钱七\",\"phone\":\"13800000042\",\"location\":\"" + location
-                    + "\",\"doorCode\":\"2号\",\"addressType\":\"home\"}").getBytes(StandardCharsets.UTF_8));
-        }
-        return Integer.parseInt(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)
+        return Integer.parseInt(post("/api/v1/szm/biz/myAddress",
+                PSConfig.getInstance(RuntimeEnvironment.getApplication()).getToken(),
+                "{\"cityId\":1,\"contact\":\"钱七\",\"phone\":\"13800000042\",\"location\":\"" + location
+                + "\",\"doorCode\":\"2号\",\"addressType\":\"home\"}")
                 .replaceAll(".*\"id\"\\s*:\\s*(\\d+).*", "$1"));
     }
 

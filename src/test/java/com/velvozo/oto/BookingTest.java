@@ -12,7 +12,6 @@ import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.daldevel.R;
 import com.daldevel.wxapi.WXPayEntryActivity;
@@ -166,13 +165,6 @@ public class BookingTest extends AppTestBase {
 
     // ---- steps a user takes, shared with PayTest ----
 
-    /** Builds the screen that the last tap on from started. */
-    static <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
     static String tomorrow() {
         Calendar c = Calendar.getInstance();
         c.add(Calendar.DAY_OF_MONTH, 1);
@@ -216,22 +208,19 @@ public class BookingTest extends AppTestBase {
     static OrderInfoAddressActivity orderTechnician(final String name) throws Exception {
         PSConfig.getInstance(RuntimeEnvironment.getApplication()).setLongitude(121.4737f);
         PSConfig.getInstance(RuntimeEnvironment.getApplication()).setLatitude(31.2304f);
-        TechnicianListActivity list = Robolectric.buildActivity(TechnicianListActivity.class).setup().get();
-        final ListView rows = (ListView) list.findViewById(R.id.lv_technicianlist);
-        final int[] row = {-1};
+        final TechnicianListActivity list = Robolectric.buildActivity(TechnicianListActivity.class).setup().get();
+        final Match named = new Match() {
+            public boolean is(Object item) {
+                return item instanceof MassagerData && name.equals(((MassagerData) item).getName());
+            }
+        };
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
-                ListAdapter a = rows.getAdapter();
-                for (int i = 0; a != null && i < a.getCount(); i++) {
-                    if (a.getItem(i) instanceof MassagerData && name.equals(((MassagerData) a.getItem(i)).getName())) {
-                        row[0] = i;
-                        return true;
-                    }
-                }
-                return false;
+                return rowOf(list, R.id.lv_technicianlist, named) >= 0;
             }
         });
-        rows.performItemClick(null, row[0], row[0]);
+        int row = rowOf(list, R.id.lv_technicianlist, named);
+        ((ListView) list.findViewById(R.id.lv_technicianlist)).performItemClick(null, row, row);
         final TechnicianDetailActivity detail = next(list, TechnicianDetailActivity.class);
         final ListView items = (ListView) detail.findViewById(R.id.lv_techniciandetail);
         waitUntil(new Callable<Boolean>() {
@@ -248,7 +237,12 @@ public class BookingTest extends AppTestBase {
     /** The address step's 下一步, then the time step with its slots loaded, on tomorrow's tab. */
     static OrderInfoTimeActivity timeStep(OrderInfoAddressActivity address) throws Exception {
         address.findViewById(R.id.btn_next).performClick();
-        final OrderInfoTimeActivity time = next(address, OrderInfoTimeActivity.class);
+        return timeLoaded(address);
+    }
+
+    /** The time step that from started, with its slots loaded, on tomorrow's tab. */
+    static OrderInfoTimeActivity timeLoaded(Activity from) throws Exception {
+        final OrderInfoTimeActivity time = next(from, OrderInfoTimeActivity.class);
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return ((AdapterView<?>) time.findViewById(R.id.time_gv)).getAdapter() != null;
@@ -342,10 +336,6 @@ public class BookingTest extends AppTestBase {
     /** An orders tab row as "technician|item x count|state". */
     static String row(View v) {
         return text(v, R.id.myOrder_name) + "|" + text(v, R.id.myOrder_product) + "|" + text(v, R.id.myOrder_state);
-    }
-
-    static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     static List<String> orderRows() throws Exception {

@@ -5,11 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.support.v4.view.ViewPager;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -30,36 +26,14 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.concurrent.Callable;
 
 /** Jobs 4 Home, 5 City, 30 Location. */
-public class HomeTest extends UserSteps {
-
-    private static MainPageActivity home() {
-        return start(MainPageActivity.class, new Intent().putExtra("fragment", 1));
-    }
-
-    /** The screen a tap started, and the name of that screen. */
-    private static Intent started(Activity from, Class<?> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
-
-    /** The device's GPS fix (the Baidu stand-in reports it with the nearest place's address). */
-    private static void fix(double lat, double lon) {
-        Location loc = new Location(LocationManager.GPS_PROVIDER);
-        loc.setLatitude(lat);
-        loc.setLongitude(lon);
-        loc.setTime(System.currentTimeMillis());
-        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, loc);
-    }
+public class HomeTest extends AppTestBase {
 
     @Test
     public void homeShowsAdvertsWithDotsAndItsTilesOpenTheirScreens() throws Exception {
         final MainPageActivity main = home();
         final ViewPager pager = (ViewPager) main.findViewById(R.id.logo_viewpager);
         final LinearLayout dots = (LinearLayout) main.findViewById(R.id.dot_container);
-        until(new Callable<Boolean>() {
+        waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return pager.getAdapter() != null && PSConfig.getInstance(main).getOilId() != -1;
             }
@@ -98,13 +72,13 @@ public class HomeTest extends UserSteps {
 
     @Test
     public void chosenCityIsStoredAndShownOnTheHomeTitle() throws Exception {
-        fix(31.2233, 121.4453);
+        deviceAt(121.4453, 31.2233);
         MainPageActivity main = home();
         assertEquals("上海", text(main, R.id.city));
         tap(main, R.id.city);
         final SelectCityActivity select = next(main, SelectCityActivity.class);
         final ListView list = (ListView) select.findViewById(R.id.lv_city);
-        until(new Callable<Boolean>() {
+        waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return list.getAdapter() != null && "上海".equals(text(select, R.id.gps_location));
             }
@@ -119,7 +93,7 @@ public class HomeTest extends UserSteps {
 
     @Test
     public void locationFixIsStoredOnlyWhileStoringIsOn() throws Exception {
-        fix(31.2397, 121.5055);
+        deviceAt(121.5055, 31.2397);
         DaldeVelApplication app = (DaldeVelApplication) RuntimeEnvironment.getApplication();
         start(SelectCityActivity.class, new Intent());
         settle();
@@ -128,7 +102,7 @@ public class HomeTest extends UserSteps {
         assertEquals(121.5055f, PSConfig.getInstance(app).getLongitude(), 1e-4);
 
         PSConfig.getInstance(app).setLocation(false);
-        fix(31.1955, 121.4370);
+        deviceAt(121.4370, 31.1955);
         final SelectCityActivity again = start(SelectCityActivity.class, new Intent());
         settle();
         assertEquals("定位：上海徐汇区徐家汇", text(again, R.id.select_city_location));

@@ -31,20 +31,16 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 /** Jobs 1 Launch, 2 Guide, 3 Main tabs, 29 Network change. */
-public class LaunchTest extends UserSteps {
+public class LaunchTest extends AppTestBase {
 
     private static WelcomeActivity launch() {
         return start(WelcomeActivity.class, new Intent());
     }
 
-    private static MainPageActivity mainPage() {
-        return start(MainPageActivity.class, new Intent().putExtra("fragment", 1));
-    }
-
     @Test
     public void launchFetchesServerDataThenOpensGuideAfterThreeSeconds() throws Exception {
         WelcomeActivity welcome = launch();
-        until(new Callable<Boolean>() {
+        waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return Utils.mAdavertiseData != null && Utils.mChannelData != null
                         && "kefu@massage.example".equals(Common.email);
@@ -91,7 +87,7 @@ public class LaunchTest extends UserSteps {
 
     @Test
     public void gatedTabsOpenAfterLoginAndBackShowsExitTip() throws Exception {
-        MainPageActivity main = mainPage();
+        MainPageActivity main = home();
         tap(main, R.id.fw_tab_mine);
         ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(LoginActivity.class.getName(), request.intent.getComponent().getClassName());
@@ -115,7 +111,7 @@ public class LaunchTest extends UserSteps {
 
     @Test
     public void loginLeftWithBackKeepsHomeTab() throws Exception {
-        MainPageActivity main = mainPage();
+        MainPageActivity main = home();
         tap(main, R.id.fw_tab_order);
         ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(602, request.requestCode);

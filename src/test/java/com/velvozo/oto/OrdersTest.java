@@ -7,15 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ListAdapter;
 
 import com.daldevel.R;
 import com.daldevel.wxapi.WXPayEntryActivity;
@@ -33,10 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 
 /** Jobs 18 (orders tab) and 19 (order detail), as the user reaches them from the orders tab. */
@@ -75,15 +67,12 @@ public class OrdersTest extends AppTestBase {
         settle();
     }
 
-    static int rowOf(Activity main, String orderId) {
-        ListAdapter adapter = ((XListView) main.findViewById(R.id.myOrder_lv)).getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            Object item = adapter.getItem(i);
-            if (item instanceof CreateOrderData && orderId.equals(((CreateOrderData) item).getId())) {
-                return i;
+    static int rowOf(Activity main, final String orderId) {
+        return rowOf(main, R.id.myOrder_lv, new Match() {
+            public boolean is(Object item) {
+                return item instanceof CreateOrderData && orderId.equals(((CreateOrderData) item).getId());
             }
-        }
-        return -1;
+        });
     }
 
     static View row(Activity main, String orderId) {
@@ -93,12 +82,8 @@ public class OrdersTest extends AppTestBase {
 
     /** Opens an order's detail as a tap on its row does. */
     static OrderDetailServiceActivity detail(Activity main, String orderId) {
-        XListView list = (XListView) main.findViewById(R.id.myOrder_lv);
-        int pos = rowOf(main, orderId);
-        list.performItemClick(list.getAdapter().getView(pos, null, list), pos, pos);
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        assertEquals(OrderDetailServiceActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(OrderDetailServiceActivity.class, intent).setup().get();
+        tapRow(main, R.id.myOrder_lv, rowOf(main, orderId));
+        return next(main, OrderDetailServiceActivity.class);
     }
 
     static CreateOrderData orderData(Intent intent) {
@@ -107,17 +92,11 @@ public class OrdersTest extends AppTestBase {
 
     /** An unpaid order, placed for the signed-in customer as the pay step places it. */
     static String placeOrder() throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "/api/v1/szm/biz/myOrder").openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("x-token", PSConfig.getInstance(RuntimeEnvironment.getApplication()).getToken());
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(("{\"massagerId\":1,\"massagerName\":\"张丽\",\"itemId\":7,\"itemName\":\"全身推拿\",\"amount\":2,"
-                    + "\"price\":296,\"discount\":20,\"orderTime\":\"2030-01-01 14:00:00\",\"contact\":\"赵六\","
-                    + "\"phone\":\"13800000031\",\"address\":\"上海市黄浦区人民广场\",\"doorCode\":\"1号\",\"paidWay\":\"wx\"}")
-                    .getBytes(StandardCharsets.UTF_8));
-        }
-        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)
+        return post("/api/v1/szm/biz/myOrder",
+                PSConfig.getInstance(RuntimeEnvironment.getApplication()).getToken(),
+                "{\"massagerId\":1,\"massagerName\":\"张丽\",\"itemId\":7,\"itemName\":\"全身推拿\",\"amount\":2,"
+                + "\"price\":296,\"discount\":20,\"orderTime\":\"2030-01-01 14:00:00\",\"contact\":\"赵六\","
+                + "\"phone\":\"13800000031\",\"address\":\"上海市黄浦区人民广场\",\"doorCode\":\"1号\",\"paidWay\":\"wx\"}")
                 .replaceAll(".*\"id\"\\s*:\\s*\"(\\d+)\".*", "$1");
     }
 
@@ -216,16 +195,13 @@ public class OrdersTest extends AppTestBase {
 
     @Test
     public void withoutNetworkTheTabSaysSoAndRetries() throws Exception {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo wifi = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(null);
+        network(false);
         signIn("13800000000");
         MainPageActivity main = Robolectric.buildActivity(MainPageActivity.class).setup().get();
         main.findViewById(R.id.fw_tab_order).performClick();
         settle();
         assertEquals(View.VISIBLE, main.findViewById(R.id.no_network).getVisibility());
-        shadowOf(cm).setActiveNetworkInfo(wifi);
+        network(true);
         main.findViewById(R.id.btn_try_again).performClick();
         loaded(main);
         assertEquals(View.GONE, main.findViewById(R.id.no_network).getVisibility());

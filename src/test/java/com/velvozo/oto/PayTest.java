@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.daldevel.R;
@@ -60,7 +59,7 @@ public class PayTest extends AppTestBase {
         // 订单列表里这张未支付的订单：按“立即支付”再付，优惠不能再改
         MainPageActivity main = BookingTest.ordersTab();
         tapRowButton(main, "陈静|肩背推拿x1|未支付");
-        WXPayEntryActivity again = BookingTest.next(main, WXPayEntryActivity.class);
+        WXPayEntryActivity again = next(main, WXPayEntryActivity.class);
         assertEquals("优惠券：-￥20", text(again, R.id.coupon_title));
         assertEquals("￥108", text(again, R.id.total_price));
         again.findViewById(R.id.choose_coupon).performClick();
@@ -88,14 +87,14 @@ public class PayTest extends AppTestBase {
         }
         PaySuccessActivity success = Robolectric.buildActivity(PaySuccessActivity.class, paid).setup().get();
         success.findViewById(R.id.pay_btn_check).performClick();
-        MainPageActivity orders = BookingTest.next(success, MainPageActivity.class);
+        MainPageActivity orders = next(success, MainPageActivity.class);
         assertTrue(orders.findViewById(R.id.fw_tab_order).isSelected());
         assertTrue(orders.findViewById(R.id.myOrder_lv).isShown());
         assertTrue(success.isFinishing());
 
         success = Robolectric.buildActivity(PaySuccessActivity.class, paid).setup().get();
         success.findViewById(R.id.pay_btn_back_page).performClick();
-        MainPageActivity home = BookingTest.next(success, MainPageActivity.class);
+        MainPageActivity home = next(success, MainPageActivity.class);
         assertTrue(home.findViewById(R.id.fw_tab_page).isSelected());
         assertEquals(null, home.findViewById(R.id.myOrder_lv));
         assertTrue(orders.isFinishing());   // 只留一个主页
@@ -120,14 +119,8 @@ public class PayTest extends AppTestBase {
     static WXPayEntryActivity rebuyCancelledOrder(String start) throws Exception {
         MainPageActivity main = BookingTest.ordersTab();
         tapRowButton(main, "陈静|肩背推拿x1|已取消");
-        final OrderInfoTimeActivity time = BookingTest.next(main, OrderInfoTimeActivity.class);
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return ((AdapterView<?>) time.findViewById(R.id.time_gv)).getAdapter() != null;
-            }
-        });
-        time.findViewById(R.id.time_two_info).performClick();
+        OrderInfoTimeActivity time = BookingTest.timeLoaded(main);
         BookingTest.pickSlot(time, start);
-        return BookingTest.next(time, WXPayEntryActivity.class);
+        return next(time, WXPayEntryActivity.class);
     }
 }

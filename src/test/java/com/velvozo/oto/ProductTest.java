@@ -6,14 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.View;
-import android.widget.ListAdapter;
 
 import com.daldevel.R;
 import com.velvozo.oto.entity.CreateOrderData;
@@ -31,7 +25,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -42,55 +35,11 @@ import java.util.concurrent.Callable;
 /** Jobs 7 (product list), 8 (product detail), 27 (package picker), 28 (fast order). */
 public class ProductTest extends AppTestBase {
 
-    static <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    /** The home tab, after its channels have loaded. */
-    static MainPageActivity home() throws Exception {
-        MainPageActivity main = Robolectric.buildActivity(MainPageActivity.class).setup().get();
-        settle();
-        return main;
-    }
-
-    /** Sets the device's last known fix, which the location client stand-in reports. */
-    static void deviceAt(double lon, double lat) {
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLongitude(lon);
-        fix.setLatitude(lat);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
-                .setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
-    }
-
-    static void network(boolean on) {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(on ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
-    }
-
-    static void click(Activity a, int id) {
-        a.findViewById(id).performClick();
-    }
-
-    /** Waits for the list to show its rows again and gives their names (row 0 is the pull header). */
-    static List<String> rows(Activity screen, int listId) throws Exception {
-        final XListView list = (XListView) screen.findViewById(listId);
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return list.getVisibility() == View.VISIBLE && list.getAdapter() != null;
-            }
-        });
+    /** Waits for the list to show its rows again and gives their names. */
+    static List<String> names(Activity list) throws Exception {
         List<String> names = new ArrayList<String>();
-        ListAdapter adapter = list.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            Object item = adapter.getItem(i);
-            if (item instanceof ProjectData) {
-                names.add(((ProjectData) item).getName());
-            }
+        for (Object p : rows(list, R.id.lv_projectlist)) {
+            names.add(((ProjectData) p).getName());
         }
         return names;
     }
@@ -107,22 +56,22 @@ public class ProductTest extends AppTestBase {
     public void productList() throws Exception {
         deviceAt(121.4737, 31.2304);
         MainPageActivity main = home();
-        click(main, R.id.item_choose_products);
+        tap(main, R.id.item_choose_products);
         ProductListActivity list = next(main, ProductListActivity.class);
         // 综合: by genIndex, all ten on one page, so no "load more" footer
         assertEquals(Arrays.asList("全身推拿", "肩背推拿", "足底按摩", "精油推拿", "白领减压", "头部舒缓",
-                "颈椎理疗", "腰部理疗", "家庭套餐", "产后调理"), rows(list, R.id.lv_projectlist));
+                "颈椎理疗", "腰部理疗", "家庭套餐", "产后调理"), names(list));
         assertEquals(View.GONE, list.findViewById(R.id.xlistview_footer_content).getVisibility());
         assertEquals("上海", text(list, R.id.projectlist_location));
         XListView view = (XListView) list.findViewById(R.id.lv_projectlist);
         assertTrue(visibleTexts(view.getAdapter().getView(1, null, view)).containsAll(
                 Arrays.asList("全身推拿", "(1人起订)", "￥158", "720人已购", "时间:  90分钟")));
 
-        click(list, R.id.projects_sales_soft);
+        tap(list, R.id.projects_sales_soft);
         assertEquals(Arrays.asList("全身推拿", "足底按摩", "肩背推拿", "白领减压", "头部舒缓", "颈椎理疗",
-                "腰部理疗", "精油推拿", "家庭套餐", "产后调理"), rows(list, R.id.lv_projectlist));
+                "腰部理疗", "精油推拿", "家庭套餐", "产后调理"), names(list));
         // tapping the tab already chosen reloads nothing
-        click(list, R.id.projects_sales_soft);
+        tap(list, R.id.projects_sales_soft);
         assertEquals(View.VISIBLE, view.getVisibility());
 
         view.performItemClick(view.getAdapter().getView(2, null, view), 2, 2);
@@ -137,43 +86,43 @@ public class ProductTest extends AppTestBase {
     @Test
     public void partialTileListsTaggedItems() throws Exception {
         MainPageActivity main = home();
-        click(main, R.id.item_partial);
+        tap(main, R.id.item_partial);
         ProductListActivity list = next(main, ProductListActivity.class);
-        assertEquals(Arrays.asList("肩背推拿", "头部舒缓", "颈椎理疗", "腰部理疗"), rows(list, R.id.lv_projectlist));
+        assertEquals(Arrays.asList("肩背推拿", "头部舒缓", "颈椎理疗", "腰部理疗"), names(list));
     }
 
     @Test
     public void productDetail() throws Exception {
         MainPageActivity main = home();
-        click(main, R.id.item_full);
+        tap(main, R.id.item_full);
         final ProductDetailActivity detail = next(main, ProductDetailActivity.class);
         waitText(detail, R.id.productTitle, "全身推拿");
         assertEquals("高手价：", text(detail, R.id.price_style));
         assertEquals("￥158", text(detail, R.id.price));
         assertEquals("158元", text(detail, R.id.sumPrice));
 
-        click(detail, R.id.btn_dashi);
+        tap(detail, R.id.btn_dashi);
         assertEquals("大师价：", text(detail, R.id.price_style));
         assertEquals("￥198", text(detail, R.id.price));
         assertEquals("大师技师推拿正骨，全面调理", text(detail, R.id.serviceContent));
-        click(detail, R.id.order_multiplier_add);
+        tap(detail, R.id.order_multiplier_add);
         assertEquals("396元", text(detail, R.id.sumPrice));
         assertEquals("180分钟", text(detail, R.id.sumPeriod));
         // below the minimum of one stays at one
-        click(detail, R.id.order_multiplier_remove);
-        click(detail, R.id.order_multiplier_remove);
+        tap(detail, R.id.order_multiplier_remove);
+        tap(detail, R.id.order_multiplier_remove);
         assertEquals("1", text(detail, R.id.order_multiplier));
         assertEquals("198元", text(detail, R.id.sumPrice));
 
-        click(detail, R.id.forbiddenContent_tab);
+        tap(detail, R.id.forbiddenContent_tab);
         assertEquals(View.VISIBLE, detail.findViewById(R.id.forbiddenContent).getVisibility());
         assertEquals(View.GONE, detail.findViewById(R.id.serviceContent).getVisibility());
         assertEquals("酒后及饭后一小时内不宜", text(detail, R.id.forbiddenContent));
-        click(detail, R.id.attentionContent_tab);
+        tap(detail, R.id.attentionContent_tab);
         assertEquals("请穿宽松衣物", text(detail, R.id.attentionContent));
 
         // logged out: 预约 asks for login first, then goes on to the address step
-        click(detail, R.id.commit);
+        tap(detail, R.id.commit);
         ShadowActivity.IntentForResult login = shadowOf(detail).getNextStartedActivityForResult();
         assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
         assertEquals(399, login.requestCode);
@@ -198,34 +147,34 @@ public class ProductTest extends AppTestBase {
         ProductListActivity list = Robolectric.buildActivity(ProductListActivity.class, start).setup().get();
         assertEquals(View.VISIBLE, list.findViewById(R.id.no_network).getVisibility());
         assertEquals("定位失败，请确保网络正常", text(list, R.id.projectlist_location));
-        click(list, R.id.btn_try_again);
+        tap(list, R.id.btn_try_again);
         assertEquals("网络未连接！", ShadowToast.getTextOfLatestToast());
-        click(list, R.id.projects_sales_soft);
+        tap(list, R.id.projects_sales_soft);
         assertEquals("操作失败！", ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, list.findViewById(R.id.no_network).getVisibility());
 
         // back online: retry keeps the sort chosen meanwhile
         network(true);
-        click(list, R.id.btn_try_again);
+        tap(list, R.id.btn_try_again);
         assertEquals(View.GONE, list.findViewById(R.id.no_network).getVisibility());
-        assertEquals("足底按摩", rows(list, R.id.lv_projectlist).get(1));
+        assertEquals("足底按摩", names(list).get(1));
     }
 
     @Test
     public void packagePicker() throws Exception {
         PackageActivity pack = Robolectric.buildActivity(PackageActivity.class).setup().get();
         assertEquals("1999", text(pack, R.id.welfale_total_price));
-        click(pack, R.id.taocan_three);
+        tap(pack, R.id.taocan_three);
         assertEquals("2998", text(pack, R.id.welfale_total_price));
-        click(pack, R.id.taocan_two);
+        tap(pack, R.id.taocan_two);
         assertEquals("5998", text(pack, R.id.welfale_total_price));
         assertTrue(pack.findViewById(R.id.taocan_two).isSelected());
         assertFalse(pack.findViewById(R.id.taocan_one).isSelected());
-        click(pack, R.id.taocan_three);
+        tap(pack, R.id.taocan_three);
         assertEquals("4999", text(pack, R.id.welfale_total_price));
         // choosing package one twice counts it once
-        click(pack, R.id.taocan_one);
-        click(pack, R.id.taocan_one);
+        tap(pack, R.id.taocan_one);
+        tap(pack, R.id.taocan_one);
         assertEquals("1999", text(pack, R.id.welfale_total_price));
     }
 
@@ -233,17 +182,17 @@ public class ProductTest extends AppTestBase {
     public void fastOrder() throws Exception {
         signIn("13800000000");
         FastOrderActivity fast = Robolectric.buildActivity(FastOrderActivity.class).setup().get();
-        click(fast, R.id.family_book);
+        tap(fast, R.id.family_book);
         assertEquals(6, shadowOf(fast).peekNextStartedActivity().getIntExtra("id", 0));
         ProductDetailActivity detail = next(fast, ProductDetailActivity.class);
         waitText(detail, R.id.productTitle, "家庭套餐");
         // headcount starts at the minimum of two and does not go below it
         assertEquals("2人起订", text(detail, R.id.min_multiplier));
-        click(detail, R.id.order_multiplier_remove);
+        tap(detail, R.id.order_multiplier_remove);
         assertEquals("2", text(detail, R.id.order_multiplier));
         assertEquals("796元", text(detail, R.id.sumPrice));
         assertEquals("240分钟", text(detail, R.id.sumPeriod));
-        click(detail, R.id.commit);
+        tap(detail, R.id.commit);
         Intent order = shadowOf(detail).getNextStartedActivity();
         assertEquals(OrderInfoAddressActivity.class.getName(), order.getComponent().getClassName());
         CreateOrderData data = (CreateOrderData) order.getSerializableExtra("orderData");

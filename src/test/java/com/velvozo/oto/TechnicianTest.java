@@ -1,9 +1,5 @@
 package com.velvozo.oto;
 
-import static com.velvozo.oto.ProductTest.click;
-import static com.velvozo.oto.ProductTest.deviceAt;
-import static com.velvozo.oto.ProductTest.home;
-import static com.velvozo.oto.ProductTest.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.ListAdapter;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -40,10 +35,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -59,22 +50,6 @@ public class TechnicianTest extends AppTestBase {
         deviceAt(121.4737, 31.2304);
     }
 
-    /** Waits for a list to show, then gives its data rows (the pull header and footer left out). */
-    static List<Object> rows(Activity screen, int listId) throws Exception {
-        final XListView list = (XListView) screen.findViewById(listId);
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return list.getVisibility() == View.VISIBLE && list.getAdapter() != null;
-            }
-        });
-        List<Object> rows = new ArrayList<Object>();
-        ListAdapter adapter = list.getAdapter();
-        for (int i = 1; i < adapter.getCount() - 1; i++) {
-            rows.add(adapter.getItem(i));
-        }
-        return rows;
-    }
-
     static List<String> names(Activity list) throws Exception {
         List<String> names = new ArrayList<String>();
         for (Object m : rows(list, R.id.lv_technicianlist)) {
@@ -83,15 +58,10 @@ public class TechnicianTest extends AppTestBase {
         return names;
     }
 
-    static void tapRow(Activity screen, int listId, int row) {
-        XListView list = (XListView) screen.findViewById(listId);
-        list.performItemClick(list.getAdapter().getView(row + 1, null, list), row + 1, row + 1);
-    }
-
     /** Home tile to the list; its first page goes out before the first fix, so the user pulls to refresh. */
     static TechnicianListActivity list() throws Exception {
         MainPageActivity main = home();
-        click(main, R.id.item_choose_technician);
+        tap(main, R.id.item_choose_technician);
         final TechnicianListActivity list = next(main, TechnicianListActivity.class);
         settle();
         list.onRefresh();
@@ -100,7 +70,7 @@ public class TechnicianTest extends AppTestBase {
     }
 
     static TechnicianDetailActivity detail(TechnicianListActivity list, String name) throws Exception {
-        tapRow(list, R.id.lv_technicianlist, names(list).indexOf(name));
+        tapRow(list, R.id.lv_technicianlist, names(list).indexOf(name) + 1);
         final TechnicianDetailActivity detail = next(list, TechnicianDetailActivity.class);
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
@@ -113,7 +83,7 @@ public class TechnicianTest extends AppTestBase {
     @Test
     public void technicianList() throws Exception {
         MainPageActivity main = home();
-        click(main, R.id.item_choose_technician);
+        tap(main, R.id.item_choose_technician);
         TechnicianListActivity list = next(main, TechnicianListActivity.class);
         settle();
         // no fix yet when the first page was asked for: nobody near; the fix then fills the address
@@ -128,20 +98,20 @@ public class TechnicianTest extends AppTestBase {
         assertTrue(visibleTexts(view.getAdapter().getView(1, null, view)).containsAll(
                 Arrays.asList("小丽", "舒心推拿馆", "接单:  356单", " 1.3km")));
 
-        click(list, R.id.technician_popularity_soft);
+        tap(list, R.id.technician_popularity_soft);
         assertEquals(Arrays.asList("静静", "小丽", "娜娜", "阿伟"), names(list));
         // tapping the tab already chosen reloads nothing
-        click(list, R.id.technician_popularity_soft);
+        tap(list, R.id.technician_popularity_soft);
         assertEquals(View.VISIBLE, view.getVisibility());
         // 大师 within 10 km (周师傅 is farther); back to 高手, the sort is kept
-        click(list, R.id.killer_btn);
+        tap(list, R.id.killer_btn);
         assertEquals(Arrays.asList("芳姐", "赵老师", "刘师傅"), names(list));
-        click(list, R.id.masster_btn);
+        tap(list, R.id.masster_btn);
         assertEquals(Arrays.asList("静静", "小丽", "娜娜", "阿伟"), names(list));
-        click(list, R.id.technician_distance_soft);
+        tap(list, R.id.technician_distance_soft);
         assertEquals(Arrays.asList("小丽", "静静", "娜娜", "阿伟"), names(list));
 
-        tapRow(list, R.id.lv_technicianlist, 0);
+        tapRow(list, R.id.lv_technicianlist, 1);
         Intent open = shadowOf(list).getNextStartedActivity();
         assertEquals(TechnicianDetailActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("小丽", ((MassagerData) open.getSerializableExtra("massager")).getName());
@@ -150,7 +120,7 @@ public class TechnicianTest extends AppTestBase {
     @Test
     public void chosenAddressAfterLogin() throws Exception {
         TechnicianListActivity list = list();
-        click(list, R.id.btn_set_address);
+        tap(list, R.id.btn_set_address);
         ShadowActivity.IntentForResult login = shadowOf(list).getNextStartedActivityForResult();
         assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
         signIn("13800000000");
@@ -163,7 +133,7 @@ public class TechnicianTest extends AppTestBase {
         while (!((UserAddressData) addresses.get(row)).getLocation().endsWith("陆家嘴")) {
             row++;
         }
-        tapRow(book, R.id.addressList, row);
+        tapRow(book, R.id.addressList, row + 1);
         assertEquals(101, shadowOf(book).getResultCode());
         shadowOf(list).receiveResult(pick.intent, 101, shadowOf(book).getResultIntent());
         assertEquals("上海市浦东新区陆家嘴", text(list, R.id.technicianlist_location));
@@ -183,10 +153,10 @@ public class TechnicianTest extends AppTestBase {
         assertEquals(5, items.size());
         assertTrue(((CheckItem) items.get(0)).getCheck());
         // choose 足底按摩 (98 a head, 60 min)
-        tapRow(detail, R.id.lv_techniciandetail, 2);
+        tapRow(detail, R.id.lv_techniciandetail, 3);   // row 0 is the pull header
         assertEquals("足底按摩", ((MassagerServiceItemData) ((CheckItem) rows(detail, R.id.lv_techniciandetail).get(2))
                 .getObject()).getName());
-        click(detail, R.id.commit);
+        tap(detail, R.id.commit);
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
         View pop = popup.getContentView();
@@ -224,9 +194,9 @@ public class TechnicianTest extends AppTestBase {
     @Test
     public void certificate() throws Exception {
         TechnicianListActivity list = list();
-        click(list, R.id.killer_btn);
+        tap(list, R.id.killer_btn);
         TechnicianDetailActivity detail = detail(list, "芳姐");
-        click(detail, R.id.qualification);
+        tap(detail, R.id.qualification);
         MassagerCertificationActivity cert = next(detail, MassagerCertificationActivity.class);
         settle();
         assertEquals("按摩技师资格证", text(cert, R.id.certification_title));
@@ -236,9 +206,9 @@ public class TechnicianTest extends AppTestBase {
         assertEquals(View.GONE, cert.findViewById(R.id.certification_image3).getVisibility());
 
         // 娜娜 has none
-        click(list, R.id.masster_btn);
+        tap(list, R.id.masster_btn);
         detail = detail(list, "娜娜");
-        click(detail, R.id.qualification);
+        tap(detail, R.id.qualification);
         cert = next(detail, MassagerCertificationActivity.class);
         assertEquals(View.VISIBLE, cert.findViewById(R.id.no_certification).getVisibility());
         assertEquals(View.GONE, cert.findViewById(R.id.scroll_certification).getVisibility());
@@ -247,7 +217,7 @@ public class TechnicianTest extends AppTestBase {
     @Test
     public void ratings() throws Exception {
         TechnicianDetailActivity detail = detail(list(), "小丽");
-        click(detail, R.id.detail_comment);
+        tap(detail, R.id.detail_comment);
         MassagerRatingActivity rating = next(detail, MassagerRatingActivity.class);
         List<Object> rows = rows(rating, R.id.lv_massager_rating);
         assertEquals(2, rows.size());
@@ -302,14 +272,7 @@ public class TechnicianTest extends AppTestBase {
     /** Rates order 1002 as CommentActivity does, the given minutes from now. */
     private static void rate(String token, String comment, int minutes) throws Exception {
         String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() + minutes * 60000L));
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "/api/v1/szm/biz/myRating").openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("x-token", token);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(("{\"orderId\":\"1002\",\"star\":\"4\",\"comment\":\"" + comment + "\",\"rateTime\":\"" + time + "\"}")
-                    .getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, c.getResponseCode());
+        post("/api/v1/szm/biz/myRating", token,
+                "{\"orderId\":\"1002\",\"star\":\"4\",\"comment\":\"" + comment + "\",\"rateTime\":\"" + time + "\"}");
     }
 }
