@@ -18,10 +18,10 @@ import com.velvozo.oto.ui.order.PaySuccessActivity;
 import com.velvozo.oto.utils.GetListCallBack;
 import com.velvozo.oto.utils.HttpUtil;
 import com.velvozo.oto.utils.JsonUtil;
-import com.velvozo.oto.utils.NetConnectUtils;
 import com.velvozo.oto.utils.PSConfig;
 import com.velvozo.oto.utils.ProgressUtil;
 import com.velvozo.oto.utils.ToastUtil;
+import com.velvozo.oto.utils.Utils;
 import com.velvozo.oto.view.CustomerProgressDialog;
 import com.velvozo.oto.view.TitleBarLayout;
 import com.daldevel.R;
@@ -75,10 +75,11 @@ public class WXPayEntryActivity extends Activity implements View.OnClickListener
         TitleBarLayout titleBar = (TitleBarLayout) findViewById(R.id.title_order_commit);
         titleBar.setViewVisable(0, 0, View.GONE, View.GONE, View.GONE);
         titleBar.findViewById(R.id.back).setOnClickListener(this);
+        // price为优惠后的金额；再次购买时旧订单的优惠券不再使用
+        mSumPrice = mOrderData.getPrice() + mOrderData.getDiscount();
         if (!isRebuy) {
             mDiscount = mOrderData.getDiscount();
         }
-        mSumPrice = mOrderData.getPrice() + mDiscount;
         ImageLoader.getInstance().displayImage(mOrderData.getImage(), (ImageView) findViewById(R.id.image));
         ((TextView) findViewById(R.id.product_title)).setText("" + mOrderData.getItemName());
         ((TextView) findViewById(R.id.massager_level)).setText(mOrderData.getLevel() == 30 ? "大师" : "高手");
@@ -159,8 +160,7 @@ public class WXPayEntryActivity extends Activity implements View.OnClickListener
     }
 
     private void commit() {
-        if (!NetConnectUtils.isNetworkConnected(mContext)) {
-            ToastUtil.showToast(mContext, "网络未连接", 1000);
+        if (!Utils.isNetWorkAvailable(mContext)) {
             return;
         }
         mOrderData.setPaidWay(mPayWay);

@@ -42,17 +42,10 @@ public class HttpHandler<T> implements Runnable {
             conn.setUseCaches(false);
             byte[] body = null;
             if (params != null) {
-                // GET/DELETE carry no body: their body parameters went to the query
-                if (method == HttpMethod.POST || method == HttpMethod.PUT) {
-                    if (params.bodyEntity != null) {
-                        ByteArrayOutputStream out = new ByteArrayOutputStream();
-                        params.bodyEntity.writeTo(out);
-                        body = out.toByteArray();
-                    } else if (!params.bodyParams.isEmpty()) {
-                        body = encode(params.bodyParams).getBytes("US-ASCII");
-                        conn.setRequestProperty("Content-Type",
-                                "application/x-www-form-urlencoded; charset=" + params.charset);
-                    }
+                if ((method == HttpMethod.POST || method == HttpMethod.PUT) && params.bodyEntity != null) {
+                    ByteArrayOutputStream out = new ByteArrayOutputStream();
+                    params.bodyEntity.writeTo(out);
+                    body = out.toByteArray();
                 }
                 for (String[] h : params.headers) {
                     conn.setRequestProperty(h[0], h[1]);
@@ -103,10 +96,9 @@ public class HttpHandler<T> implements Runnable {
             u = base + new URL(url).getFile(); // path + query
         }
         if (params != null) {
+            // 表单参数只用在 GET 上（java.net 的 GET 不带请求体），也放进查询串
             List<String[]> query = new ArrayList<String[]>(params.queryParams);
-            if (method == HttpMethod.GET || method == HttpMethod.DELETE) {
-                query.addAll(params.bodyParams);
-            }
+            query.addAll(params.bodyParams);
             if (!query.isEmpty()) {
                 u += (u.indexOf('?') < 0 ? "?" : "&") + encode(query);
             }

@@ -15,12 +15,10 @@ public class NetConnectedReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        if ("android.net.conn.CONNECTIVITY_CHANGE".equals(intent.getAction())) {
-            if (NetConnectUtils.isNetworkConnected(context)) {
-                ToastUtil.showToast(context, R.string.network_connected, 1000);
-            } else {
-                ToastUtil.showToast(context, R.string.network_not_connected, 1000);
-            }
+        if (NetConnectUtils.isNetworkConnected(context)) {
+            ToastUtil.showToast(context, R.string.network_connected, 1000);
+        } else {
+            ToastUtil.showToast(context, R.string.network_not_connected, 1000);
         }
     }
 }

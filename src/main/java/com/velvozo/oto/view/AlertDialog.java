@@ -23,8 +23,6 @@ public class AlertDialog {
     private Button mNeg;
     private Button mPos;
     private View mLine;
-    private boolean showNeg = false;
-    private boolean showPos = false;
 
     public AlertDialog(Context context) {
         mContext = context;
@@ -64,19 +62,18 @@ public class AlertDialog {
     }
 
     public AlertDialog setPositiveButton(String text, View.OnClickListener listener) {
-        showPos = true;
         setButton(mPos, text, listener);
         return this;
     }
 
     public AlertDialog setNegativeButton(String text, View.OnClickListener listener) {
-        showNeg = true;
         setButton(mNeg, text, listener);
         return this;
     }
 
     // 按钮先回调再关闭对话框
     private void setButton(Button button, String text, final View.OnClickListener listener) {
+        button.setVisibility(View.VISIBLE);
         button.setText(text);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -90,19 +87,9 @@ public class AlertDialog {
     }
 
     public void show() {
-        if (!showPos && !showNeg) {
-            setButton(mPos, "确定", null);
-            showPos = true;
-        }
-        mPos.setVisibility(showPos ? View.VISIBLE : View.GONE);
-        mNeg.setVisibility(showNeg ? View.VISIBLE : View.GONE);
-        mLine.setVisibility(showPos && showNeg ? View.VISIBLE : View.GONE);
-        if (showPos && showNeg) {
-            mNeg.setBackgroundResource(R.drawable.alertdialog_left_selector);
-            mPos.setBackgroundResource(R.drawable.alertdialog_right_selector);
-        } else {
-            (showPos ? mPos : mNeg).setBackgroundResource(R.drawable.alertdialog_single_selector);
-        }
+        // 两个按钮都有时中间显示分隔线
+        mLine.setVisibility(mPos.getVisibility() == View.VISIBLE && mNeg.getVisibility() == View.VISIBLE
+                ? View.VISIBLE : View.GONE);
         mDialog.show();
     }
 
