@@ -19,6 +19,7 @@ import com.velvozo.oto.ui.MainPageActivity;
 import com.velvozo.oto.ui.WelcomeActivity;
 import com.velvozo.oto.ui.user.LoginActivity;
 import com.velvozo.oto.ui.user.PersonalInfoActivity;
+import com.velvozo.oto.utils.Common;
 import com.velvozo.oto.utils.PSConfig;
 
 import org.junit.Test;
@@ -229,7 +230,11 @@ public class AccountTest extends AppTestBase {
     @Test
     public void aboutShowsVersionAndTheServersEmailAndPhone() throws Exception {
         start(WelcomeActivity.class, new Intent());
-        settle();
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return "kefu@massage.example".equals(Common.email) && "4008201234".equals(Common.phone);
+            }
+        });
         signIn("13800000000");
         MainPageActivity main = mine(mineTab(), "13800000000");
         tap(main, R.id.about);

@@ -16,12 +16,10 @@ import com.velvozo.oto.entity.UserAddressData;
 import com.velvozo.oto.ui.MainPageActivity;
 import com.velvozo.oto.ui.address.UserAddAddressActivity;
 import com.velvozo.oto.ui.address.UserSetAddressActivity;
-import com.velvozo.oto.ui.technician.TechnicianListActivity;
 import com.velvozo.oto.utils.PSConfig;
 import com.velvozo.oto.view.XListView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
@@ -34,12 +32,12 @@ public class AddressTest extends AppTestBase {
         signIn(phone);
         Intent start = new Intent(RuntimeEnvironment.getApplication(), MainPageActivity.class);
         start.putExtra("fragment", 3);
-        MainPageActivity main = Robolectric.buildActivity(MainPageActivity.class, start).setup().get();
+        MainPageActivity main = start(MainPageActivity.class, start);
         settle();
         main.findViewById(R.id.my_address).performClick();
         Intent book = shadowOf(main).getNextStartedActivity();
         assertEquals("modify", book.getStringExtra("mode"));
-        ActivityController<UserSetAddressActivity> c = Robolectric.buildActivity(UserSetAddressActivity.class, book).setup();
+        ActivityController<UserSetAddressActivity> c = controller(UserSetAddressActivity.class, book);
         settle();
         return c;
     }
@@ -92,29 +90,6 @@ public class AddressTest extends AppTestBase {
         assertEquals("上海市浦东新区陆家嘴", text(editor, R.id.address));
         assertEquals("环球中心18楼", text(editor, R.id.addressDetail));
         assertEquals(View.VISIBLE, editor.findViewById(R.id.bottom_modify_layout).getVisibility());
-    }
-
-    @Test
-    public void selectModeReturnsTheChosenAddress() throws Exception {
-        signIn("13800000000");
-        TechnicianListActivity technicians = Robolectric.buildActivity(TechnicianListActivity.class).setup().get();
-        settle();
-        technicians.findViewById(R.id.btn_set_address).performClick();
-        Intent select = shadowOf(technicians).getNextStartedActivityForResult().intent;
-        assertEquals("select", select.getStringExtra("mode"));
-        UserSetAddressActivity book = Robolectric.buildActivity(UserSetAddressActivity.class, select).setup().get();
-        settle();
-        assertEquals("常用地址设置", visibleTexts(book.findViewById(R.id.title_address_set)).get(0));
-
-        click(book, 2);
-        assertTrue(book.isFinishing());
-        assertEquals(101, shadowOf(book).getResultCode());
-        Intent result = shadowOf(book).getResultIntent();
-        assertEquals(2, ((UserAddressData) result.getSerializableExtra("address")).getId());
-        assertEquals(121.5055f, PSConfig.getInstance(book).getOrderAddressLon(), 1e-4);
-
-        shadowOf(technicians).receiveResult(select, 101, result);
-        assertEquals("上海市浦东新区陆家嘴", text(technicians, R.id.technicianlist_location));
     }
 
     @Test

@@ -12,7 +12,6 @@ import com.daldevel.R;
 import com.velvozo.oto.ui.WelcomeActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -44,7 +43,7 @@ public class AppStart extends AppTestBase {
     }
 
     private Activity launch() throws Exception {
-        Activity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        Activity welcome = start(WelcomeActivity.class, new Intent());
         show(welcome);
         settle();
         ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
@@ -53,8 +52,7 @@ public class AppStart extends AppTestBase {
 
     private Activity next(Activity from) throws Exception {
         Intent intent = shadowOf(from).getNextStartedActivity();
-        Activity screen = Robolectric.buildActivity(
-                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+        Activity screen = start(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
         settle();
         show(screen);
         return screen;

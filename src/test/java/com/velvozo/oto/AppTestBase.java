@@ -20,13 +20,12 @@ import android.widget.TextView;
 
 import com.daldevel.R;
 import com.velvozo.oto.ui.MainPageActivity;
+import com.velvozo.oto.utils.Common;
 import com.velvozo.oto.utils.PSConfig;
 import com.velvozo.oto.utils.Utils;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -55,38 +54,36 @@ public abstract class AppTestBase {
     protected static StandInServer server;
     private static final List<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
 
-    @BeforeClass
-    public static void startServer() {
-        server = StandInServer.start();
-        System.setProperty("xutils.base.url", server.baseUrl());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
     /**
-     * A fresh start of the process: no adverts or channels cached from an earlier launch. The advert
-     * count stays, as a home page left open by another test may still page its adverts by it.
+     * A fresh start of the process against a fresh server (its seed dates count from now): no adverts or channels
+     * cached from an earlier launch, the built-in service phone and email. The advert count stays as it was.
      */
     @Before
     public void freshProcess() {
+        server = StandInServer.start();
+        System.setProperty("xutils.base.url", server.baseUrl());
         Utils.mAdavertiseData = null;
         Utils.mChannelData = null;
+        Common.phone = "400-000-0000";
+        Common.email = "service@massage-app.example";
     }
 
-    /** The user leaves every screen still open (the home page's advert timer stops with it). */
+    /** Requests in flight answer, then the user leaves every screen still open (the home page's advert timer stops with it). */
     @After
-    public void closeScreens() {
-        for (ActivityController<?> screen : screens) {
-            try {
-                screen.pause().stop().destroy();
-            } catch (RuntimeException alreadyClosed) {
-                // closed by the test itself
+    public void closeScreens() throws Exception {
+        try {
+            settle();
+        } finally {
+            for (ActivityController<?> screen : screens) {
+                try {
+                    screen.pause().stop().destroy();
+                } catch (RuntimeException alreadyClosed) {
+                    // closed by the test itself
+                }
             }
+            screens.clear();
+            server.stop();
         }
-        screens.clear();
     }
 
     /** Replies come back on the main looper: run it until the condition holds, or fail after 10 s. */
@@ -104,13 +101,33 @@ public abstract class AppTestBase {
         }
     }
 
-    /** Lets the requests in flight answer: runs the main looper for a while. */
+    /**
+     * Lets the requests in flight answer: runs the main looper until no xUtils request thread is left and nothing is
+     * due on it, or fails after 10 s.
+     */
     public static void settle() throws Exception {
-        long end = System.currentTimeMillis() + 600;
-        while (System.currentTimeMillis() < end) {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (true) {
             shadowOf(Looper.getMainLooper()).idle();
+            if (!requestRunning() && shadowOf(Looper.getMainLooper()).isIdle()) {
+                break;
+            }
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError("requests still running after 10 s");
+            }
             Thread.sleep(10);
         }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The xUtils stand-in runs each request on a thread of its own named xutils-http. */
+    private static boolean requestRunning() {
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if ("xutils-http".equals(t.getName()) && t.isAlive()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Signs in as a user would (SMS code from the gateway's log, then the session), storing the token as LoginActivity does. */

@@ -30,7 +30,6 @@ import com.velvozo.oto.ui.technician.TechnicianListActivity;
 import com.velvozo.oto.utils.PSConfig;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -53,7 +52,7 @@ public class BookingTest extends AppTestBase {
         // 从地址簿换成陆家嘴
         address.findViewById(R.id.commonAddress).performClick();
         Intent pick = shadowOf(address).getNextStartedActivity();
-        final UserSetAddressActivity book = Robolectric.buildActivity(UserSetAddressActivity.class, pick).setup().get();
+        final UserSetAddressActivity book = start(UserSetAddressActivity.class, pick);
         final ListView rows = (ListView) book.findViewById(R.id.addressList);
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
@@ -64,17 +63,18 @@ public class BookingTest extends AppTestBase {
         shadowOf(address).receiveResult(pick, shadowOf(book).getResultCode(), shadowOf(book).getResultIntent());
         assertEquals("上海市浦东新区陆家嘴环球中心18楼", text(address, R.id.addressInfo));
 
+        String day = tomorrow();
         OrderInfoTimeActivity time = timeStep(address);
         pickSlot(time, "17:00");
         OrderInfoTechnicianActivity step = next(time, OrderInfoTechnicianActivity.class);
-        assertEquals("服务时间：" + tomorrow() + " 17:00到18:00", text(step, R.id.service_time));
+        assertEquals("服务时间：" + day + " 17:00到18:00", text(step, R.id.service_time));
         assertEquals("[静静, 小丽, 娜娜, 阿伟]", technicians(step).toString());   // 陆家嘴：全职在前，再按距离
         // 点列表头：没有选中的技师，支付页不收订单
         ListView list = (ListView) step.findViewById(R.id.engineer_list);
         list.performItemClick(null, 0, 0);
         step.findViewById(R.id.btn_next).performClick();
         Intent none = shadowOf(step).getNextStartedActivity();
-        Activity refused = Robolectric.buildActivity(WXPayEntryActivity.class, none).setup().get();
+        Activity refused = start(WXPayEntryActivity.class, none);
         assertEquals("请先选择技师", ShadowToast.getTextOfLatestToast());
         assertTrue(refused.isFinishing());
 
@@ -83,7 +83,7 @@ public class BookingTest extends AppTestBase {
         WXPayEntryActivity pay = next(step, WXPayEntryActivity.class);
         List<String> shown = visibleTexts(pay.getWindow().getDecorView());
         assertTrue(shown.toString(), shown.contains("技师：张丽"));
-        assertTrue(shown.toString(), shown.contains("服务时间：" + tomorrow() + " 17:00到18:00"));
+        assertTrue(shown.toString(), shown.contains("服务时间：" + day + " 17:00到18:00"));
         assertTrue(shown.toString(), shown.contains("上海市浦东新区陆家嘴环球中心18楼"));
         payUnpaid(pay);
         assertTrue(orderRows().contains("张丽|肩背推拿x1|未支付"));
@@ -94,6 +94,7 @@ public class BookingTest extends AppTestBase {
         signIn("13800000000");
         OrderInfoAddressActivity address = orderTechnician("小丽");
         assertEquals("上海市黄浦区人民广场3号楼1201室", text(address, R.id.addressInfo));
+        String day = tomorrow();
         OrderInfoTimeActivity time = timeStep(address);
         // 订单 1001：明天 14:00 起已约了小丽
         pickSlot(time, "14:00");
@@ -103,7 +104,7 @@ public class BookingTest extends AppTestBase {
         WXPayEntryActivity pay = next(time, WXPayEntryActivity.class);
         List<String> shown = visibleTexts(pay.getWindow().getDecorView());
         assertTrue(shown.toString(), shown.contains("技师：张丽"));
-        assertTrue(shown.contains("服务时间：" + tomorrow() + " 19:00到19:45"));   // 头部舒缓 45 分钟
+        assertTrue(shown.contains("服务时间：" + day + " 19:00到19:45"));   // 头部舒缓 45 分钟
         payUnpaid(pay);
         assertTrue(orderRows().contains("张丽|头部舒缓x1|未支付"));
     }
@@ -132,9 +133,11 @@ public class BookingTest extends AppTestBase {
         signIn("13800000000");
         ProductDetailActivity product = productDetail(7);   // 全身推拿 90 分钟
         product.findViewById(R.id.order_multiplier_add).performClick();   // 两人：180 分钟
-        OrderInfoTimeActivity time = timeStep(addressStep(product));
-        // 今天已过的时段都不能约
+        OrderInfoAddressActivity address = addressStep(product);
+        // 今天已过的时段都不能约（时刻在时段生成之前读）
         String now = new SimpleDateFormat("HH:mm").format(new Date());
+        String day = tomorrow();
+        OrderInfoTimeActivity time = timeStep(address);
         time.findViewById(R.id.time_one_info).performClick();
         AdapterView<?> grid = (AdapterView<?>) time.findViewById(R.id.time_gv);
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
@@ -146,11 +149,11 @@ public class BookingTest extends AppTestBase {
         time.findViewById(R.id.time_two_info).performClick();
         pickSlot(time, "12:00");   // 12:00-15:00，小丽明天 14:00 有约
         OrderInfoTechnicianActivity busy = next(time, OrderInfoTechnicianActivity.class);
-        assertEquals("服务时间：" + tomorrow() + " 12:00到15:00", text(busy, R.id.service_time));
+        assertEquals("服务时间：" + day + " 12:00到15:00", text(busy, R.id.service_time));
         assertEquals("[静静, 娜娜, 阿伟]", technicians(busy).toString());
         pickSlot(time, "08:30");
         OrderInfoTechnicianActivity early = next(time, OrderInfoTechnicianActivity.class);
-        assertEquals("服务时间：" + tomorrow() + " 08:30到11:30", text(early, R.id.service_time));
+        assertEquals("服务时间：" + day + " 08:30到11:30", text(early, R.id.service_time));
         assertEquals("[小丽, 静静, 娜娜, 阿伟]", technicians(early).toString());   // 全职在前，再按距离
         early.findViewById(R.id.popularity_tab).performClick();
         final ListView list = (ListView) early.findViewById(R.id.engineer_list);
@@ -172,8 +175,7 @@ public class BookingTest extends AppTestBase {
     }
 
     static ProductDetailActivity productDetail(int id) throws Exception {
-        final ProductDetailActivity product = Robolectric.buildActivity(ProductDetailActivity.class,
-                new Intent().putExtra("id", id)).setup().get();
+        final ProductDetailActivity product = start(ProductDetailActivity.class, new Intent().putExtra("id", id));
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return text(product, R.id.productTitle).length() > 0;
@@ -208,7 +210,7 @@ public class BookingTest extends AppTestBase {
     static OrderInfoAddressActivity orderTechnician(final String name) throws Exception {
         PSConfig.getInstance(RuntimeEnvironment.getApplication()).setLongitude(121.4737f);
         PSConfig.getInstance(RuntimeEnvironment.getApplication()).setLatitude(31.2304f);
-        final TechnicianListActivity list = Robolectric.buildActivity(TechnicianListActivity.class).setup().get();
+        final TechnicianListActivity list = start(TechnicianListActivity.class, new Intent());
         final Match named = new Match() {
             public boolean is(Object item) {
                 return item instanceof MassagerData && name.equals(((MassagerData) item).getName());
@@ -284,7 +286,7 @@ public class BookingTest extends AppTestBase {
     static void addAddress(OrderInfoAddressActivity address, String place) throws Exception {
         address.findViewById(R.id.btn_add_newaddress).performClick();
         Intent add = shadowOf(address).getNextStartedActivity();
-        final UserAddAddressActivity editor = Robolectric.buildActivity(UserAddAddressActivity.class, add).setup().get();
+        final UserAddAddressActivity editor = start(UserAddAddressActivity.class, add);
         ((EditText) editor.findViewById(R.id.contact)).setText("陈先生");
         ((EditText) editor.findViewById(R.id.num)).setText("13700000009");
         editor.findViewById(R.id.address).performClick();
@@ -322,8 +324,7 @@ public class BookingTest extends AppTestBase {
 
     /** The orders tab, once its list has loaded. */
     static MainPageActivity ordersTab() throws Exception {
-        MainPageActivity main = Robolectric.buildActivity(MainPageActivity.class,
-                new Intent().putExtra("fragment", 2)).setup().get();
+        MainPageActivity main = start(MainPageActivity.class, new Intent().putExtra("fragment", 2));
         final ListView list = (ListView) main.findViewById(R.id.myOrder_lv);
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -113,7 +114,7 @@ public class HomeTest extends AppTestBase {
     public void offlineWithoutFixTheCityScreenStaysEmpty() throws Exception {
         network(false);
         SelectCityActivity select = start(SelectCityActivity.class, new Intent());
-        settle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("网络未连接", toast());
         assertNull(((ListView) select.findViewById(R.id.lv_city)).getAdapter());
         assertEquals("正在定位...", text(select, R.id.gps_location));

@@ -78,7 +78,6 @@ public class LaunchTest extends AppTestBase {
     public void offlineLaunchAsksNothingAndStillOpens() throws Exception {
         network(false);
         WelcomeActivity welcome = launch();
-        settle();
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         next(welcome, GuideActivity.class);
         assertNull(Utils.mAdavertiseData);

@@ -25,7 +25,6 @@ import com.velvozo.oto.utils.PSConfig;
 import com.velvozo.oto.view.XListView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,7 +38,7 @@ public class OrdersTest extends AppTestBase {
         signIn(phone);
         Intent start = new Intent(RuntimeEnvironment.getApplication(), MainPageActivity.class);
         start.putExtra("fragment", 2);
-        final MainPageActivity main = Robolectric.buildActivity(MainPageActivity.class, start).setup().get();
+        final MainPageActivity main = start(MainPageActivity.class, start);
         loaded(main);
         return main;
     }
@@ -182,7 +181,7 @@ public class OrdersTest extends AppTestBase {
         PSConfig.getInstance(RuntimeEnvironment.getApplication()).setToken("expired");
         Intent start = new Intent(RuntimeEnvironment.getApplication(), MainPageActivity.class);
         start.putExtra("fragment", 2);
-        MainPageActivity main = Robolectric.buildActivity(MainPageActivity.class, start).setup().get();
+        MainPageActivity main = start(MainPageActivity.class, start);
         settle();
         Intent login = shadowOf(main).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
@@ -197,9 +196,9 @@ public class OrdersTest extends AppTestBase {
     public void withoutNetworkTheTabSaysSoAndRetries() throws Exception {
         network(false);
         signIn("13800000000");
-        MainPageActivity main = Robolectric.buildActivity(MainPageActivity.class).setup().get();
+        MainPageActivity main = start(MainPageActivity.class, new Intent());
         main.findViewById(R.id.fw_tab_order).performClick();
-        settle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, main.findViewById(R.id.no_network).getVisibility());
         network(true);
         main.findViewById(R.id.btn_try_again).performClick();
@@ -287,6 +286,6 @@ public class OrdersTest extends AppTestBase {
         detail.findViewById(R.id.btn_goPhone).performClick();
         Intent call = shadowOf(detail).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
-        assertEquals("tel:" + com.velvozo.oto.utils.Common.phone, call.getDataString());
+        assertEquals("tel:400-000-0000", call.getDataString());   // 未启动过：内置的客服电话
     }
 }

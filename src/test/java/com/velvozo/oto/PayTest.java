@@ -18,7 +18,6 @@ import com.velvozo.oto.ui.order.PaySuccessActivity;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import java.util.concurrent.Callable;
 
@@ -36,13 +35,15 @@ public class PayTest extends AppTestBase {
     public void rebuyWithACouponThenPayTheUnpaidOrder() throws Exception {
         signIn("13800000000");
         WXPayEntryActivity pay = rebuyCancelledOrder("19:00");
+        // 1004 付了 108、用过 20 元券：新订单按原价 128，不再减旧券
+        assertEquals(20, ((CreateOrderData) pay.getIntent().getSerializableExtra("orderData")).getDiscount());
         assertEquals("选择优惠券", text(pay, R.id.coupon_title));
         assertEquals("￥128", text(pay, R.id.total_price));
         // 选优惠券：只列出门槛不高于 128 的券
         pay.findViewById(R.id.choose_coupon).performClick();
         Intent select = shadowOf(pay).getNextStartedActivity();
         assertEquals(128, select.getIntExtra("price", 0));
-        final CouponActivity coupons = Robolectric.buildActivity(CouponActivity.class, select).setup().get();
+        final CouponActivity coupons = start(CouponActivity.class, select);
         final ListView rows = (ListView) coupons.findViewById(R.id.lv_coupon);
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
@@ -80,19 +81,16 @@ public class PayTest extends AppTestBase {
         PayStandIn.setPaid(true);
         WXPayEntryActivity pay = rebuyCancelledOrder("20:00");
         pay.findViewById(R.id.commit_and_pay).performClick();
-        Intent paid = null;
-        for (long end = System.currentTimeMillis() + 10000; paid == null && System.currentTimeMillis() < end; ) {
-            settle();
-            paid = shadowOf(pay).getNextStartedActivity();
-        }
-        PaySuccessActivity success = Robolectric.buildActivity(PaySuccessActivity.class, paid).setup().get();
+        settle();
+        Intent paid = shadowOf(pay).getNextStartedActivity();
+        PaySuccessActivity success = start(PaySuccessActivity.class, paid);
         success.findViewById(R.id.pay_btn_check).performClick();
         MainPageActivity orders = next(success, MainPageActivity.class);
         assertTrue(orders.findViewById(R.id.fw_tab_order).isSelected());
         assertTrue(orders.findViewById(R.id.myOrder_lv).isShown());
         assertTrue(success.isFinishing());
 
-        success = Robolectric.buildActivity(PaySuccessActivity.class, paid).setup().get();
+        success = start(PaySuccessActivity.class, paid);
         success.findViewById(R.id.pay_btn_back_page).performClick();
         MainPageActivity home = next(success, MainPageActivity.class);
         assertTrue(home.findViewById(R.id.fw_tab_page).isSelected());
@@ -115,7 +113,7 @@ public class PayTest extends AppTestBase {
         throw new AssertionError("no row " + row);
     }
 
-    /** 重新购买 on the cancelled order 1004 (陈静, 肩背推拿), tomorrow at start: the pay screen of the new order. */
+    /** 重新购买 on the cancelled order 1004 (陈静, 肩背推拿, 128 less a 20 coupon), tomorrow at start: the pay screen of the new order. */
     static WXPayEntryActivity rebuyCancelledOrder(String start) throws Exception {
         MainPageActivity main = BookingTest.ordersTab();
         tapRowButton(main, "陈静|肩背推拿x1|已取消");

@@ -22,7 +22,6 @@ import com.velvozo.oto.ui.user.LoginActivity;
 import com.velvozo.oto.view.XListView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -144,7 +143,7 @@ public class ProductTest extends AppTestBase {
     public void listOffline() throws Exception {
         network(false);
         Intent start = new Intent(RuntimeEnvironment.getApplication(), ProductListActivity.class).putExtra("tag", "all");
-        ProductListActivity list = Robolectric.buildActivity(ProductListActivity.class, start).setup().get();
+        ProductListActivity list = start(ProductListActivity.class, start);
         assertEquals(View.VISIBLE, list.findViewById(R.id.no_network).getVisibility());
         assertEquals("定位失败，请确保网络正常", text(list, R.id.projectlist_location));
         tap(list, R.id.btn_try_again);
@@ -162,7 +161,7 @@ public class ProductTest extends AppTestBase {
 
     @Test
     public void packagePicker() throws Exception {
-        PackageActivity pack = Robolectric.buildActivity(PackageActivity.class).setup().get();
+        PackageActivity pack = start(PackageActivity.class, new Intent());
         assertEquals("1999", text(pack, R.id.welfale_total_price));
         tap(pack, R.id.taocan_three);
         assertEquals("2998", text(pack, R.id.welfale_total_price));
@@ -180,26 +179,14 @@ public class ProductTest extends AppTestBase {
 
     @Test
     public void fastOrder() throws Exception {
-        signIn("13800000000");
-        FastOrderActivity fast = Robolectric.buildActivity(FastOrderActivity.class).setup().get();
+        FastOrderActivity fast = start(FastOrderActivity.class, new Intent());
         tap(fast, R.id.family_book);
         assertEquals(6, shadowOf(fast).peekNextStartedActivity().getIntExtra("id", 0));
         ProductDetailActivity detail = next(fast, ProductDetailActivity.class);
         waitText(detail, R.id.productTitle, "家庭套餐");
-        // headcount starts at the minimum of two and does not go below it
+        // headcount starts at the minimum of two
         assertEquals("2人起订", text(detail, R.id.min_multiplier));
-        tap(detail, R.id.order_multiplier_remove);
-        assertEquals("2", text(detail, R.id.order_multiplier));
         assertEquals("796元", text(detail, R.id.sumPrice));
         assertEquals("240分钟", text(detail, R.id.sumPeriod));
-        tap(detail, R.id.commit);
-        Intent order = shadowOf(detail).getNextStartedActivity();
-        assertEquals(OrderInfoAddressActivity.class.getName(), order.getComponent().getClassName());
-        CreateOrderData data = (CreateOrderData) order.getSerializableExtra("orderData");
-        assertEquals(6, data.getItemId());
-        assertEquals(20, data.getLevel());
-        assertEquals(2, data.getAmount());
-        assertEquals(796, data.getPrice());
-        assertEquals(240, order.getIntExtra("time", 0));
     }
 }

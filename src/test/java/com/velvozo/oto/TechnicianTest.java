@@ -26,11 +26,11 @@ import com.velvozo.oto.ui.technician.MassagerRatingActivity;
 import com.velvozo.oto.ui.technician.TechnicianDetailActivity;
 import com.velvozo.oto.ui.technician.TechnicianListActivity;
 import com.velvozo.oto.ui.user.LoginActivity;
+import com.velvozo.oto.utils.PSConfig;
 import com.velvozo.oto.view.XListView;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -127,14 +127,16 @@ public class TechnicianTest extends AppTestBase {
         shadowOf(list).receiveResult(login.intent, 200, new Intent());
         ShadowActivity.IntentForResult pick = shadowOf(list).getNextStartedActivityForResult();
         assertEquals("select", pick.intent.getStringExtra("mode"));
-        UserSetAddressActivity book = Robolectric.buildActivity(UserSetAddressActivity.class, pick.intent).setup().get();
+        UserSetAddressActivity book = start(UserSetAddressActivity.class, pick.intent);
         List<Object> addresses = rows(book, R.id.addressList);
+        assertEquals("常用地址设置", visibleTexts(book.findViewById(R.id.title_address_set)).get(0));
         int row = 0;
         while (!((UserAddressData) addresses.get(row)).getLocation().endsWith("陆家嘴")) {
             row++;
         }
         tapRow(book, R.id.addressList, row + 1);
         assertEquals(101, shadowOf(book).getResultCode());
+        assertEquals(121.5055f, PSConfig.getInstance(book).getOrderAddressLon(), 1e-4);
         shadowOf(list).receiveResult(pick.intent, 101, shadowOf(book).getResultIntent());
         assertEquals("上海市浦东新区陆家嘴", text(list, R.id.technicianlist_location));
         settle();
@@ -228,7 +230,7 @@ public class TechnicianTest extends AppTestBase {
 
         // 刘师傅 has no ratings
         Intent none = new Intent(rating, MassagerRatingActivity.class).putExtra("id", 4);
-        MassagerRatingActivity empty = Robolectric.buildActivity(MassagerRatingActivity.class, none).setup().get();
+        MassagerRatingActivity empty = start(MassagerRatingActivity.class, none);
         final View noComment = empty.findViewById(R.id.no_comment_data);
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
@@ -246,7 +248,7 @@ public class TechnicianTest extends AppTestBase {
             rate(token, "第" + i + "条", i);
         }
         Intent start = new Intent(RuntimeEnvironment.getApplication(), MassagerRatingActivity.class).putExtra("id", 2);
-        final MassagerRatingActivity rating = Robolectric.buildActivity(MassagerRatingActivity.class, start).setup().get();
+        final MassagerRatingActivity rating = start(MassagerRatingActivity.class, start);
         assertEquals(20, rows(rating, R.id.lv_massager_rating).size());
         assertEquals(View.VISIBLE, rating.findViewById(R.id.xlistview_footer_content).getVisibility());
         final XListView view = (XListView) rating.findViewById(R.id.lv_massager_rating);
