@@ -2,14 +2,20 @@ package com.velvozo.oto;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.daldevel.R;
@@ -28,6 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -62,6 +69,13 @@ public class AccountTest extends AppTestBase {
             }
         });
         return list;
+    }
+
+    /** Taps the view that shows a text, as a user does on a button with no id. */
+    private static void tapText(Activity screen, String label) {
+        ArrayList<View> found = new ArrayList<View>();
+        screen.getWindow().getDecorView().findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
     }
 
     @Test
@@ -173,6 +187,18 @@ public class AccountTest extends AppTestBase {
         type(info, R.id.name_personal, "张三");
         tap(info, R.id.radio_woman);
         type(info, R.id.phone_personal, "13600000045");
+        tapText(info, "拍照");
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(info).getNextStartedActivityForResult().intent.getAction());
+        // a photo from the gallery goes through the crop and shows as the head
+        tapText(info, "相册");
+        Intent pick = shadowOf(info).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/images/1")));
+        Intent crop = shadowOf(info).getNextStartedActivityForResult().intent;
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        Bitmap photo = Bitmap.createBitmap(250, 250, Bitmap.Config.ARGB_8888);
+        shadowOf(info).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", photo));
+        assertSame(photo, ((BitmapDrawable) ((ImageView) info.findViewById(R.id.image_personal)).getDrawable()).getBitmap());
         network(false);
         tap(info, R.id.btn_complete);
         assertEquals("网络未连接", toast());
@@ -193,7 +219,7 @@ public class AccountTest extends AppTestBase {
     }
 
     @Test
-    public void couponsListTheUsersCouponsOnOnePage() throws Exception {
+    public void couponsListTheUsersCouponsAndAPullShowsTheCurrentOnes() throws Exception {
         signIn("13800000000");
         MainPageActivity main = mine(mineTab(), "13800000000");
         tap(main, R.id.my_coupon);
@@ -206,6 +232,17 @@ public class AccountTest extends AppTestBase {
         // list mode: a tap chooses nothing
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
         assertFalse(screen.isFinishing());
+        // a pull shows the server's coupons now: one, then none
+        signIn("13900000001");
+        screen.onRefresh();
+        settle();
+        assertEquals(1, ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount());
+        assertTrue(visibleTexts(list).contains("新人立减券"));
+        signIn("13600000046");
+        screen.onRefresh();
+        settle();
+        assertEquals(0, ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount());
+        assertTrue(screen.findViewById(R.id.no_coupon_data).isShown());
     }
 
     @Test
@@ -213,8 +250,7 @@ public class AccountTest extends AppTestBase {
         signIn("13600000046");
         Intent listMode = new Intent().putExtra("isShow", true);
         CouponActivity empty = start(CouponActivity.class, listMode);
-        ListView list = coupons(empty);
-        assertNull(list.getAdapter());
+        coupons(empty);
         assertTrue(empty.findViewById(R.id.no_coupon_data).isShown());
 
         signIn("13800000000");

@@ -128,6 +128,8 @@ public class OrdersTest extends AppTestBase {
         assertEquals("", orderData(rebuy).getId());
         assertEquals(10, orderData(rebuy).getStatus());
         assertEquals("足底按摩", orderData(rebuy).getItemName());
+        // the row keeps its own order
+        assertEquals("已完成", visibleTexts(row(main, "1003")).get(1));
 
         // the item opens its detail
         assertEquals("已支付", text(detail(main, "1001"), R.id.order_state));
@@ -269,6 +271,9 @@ public class OrdersTest extends AppTestBase {
         assertEquals("已取消", visibleTexts(row(main, id)).get(1));
         detail = detail(main, id);
         assertEquals(View.VISIBLE, detail.findViewById(R.id.btn_delete).getVisibility());
+        // a re-buy started from here leaves this order as it is: it can still be deleted
+        detail.findViewById(R.id.btn_reBuy).performClick();
+        assertEquals("", orderData(started(detail, OrderInfoTimeActivity.class)).getId());
         detail.findViewById(R.id.btn_delete).performClick();
         settle();
         assertEquals("删除成功！", ShadowToast.getTextOfLatestToast());

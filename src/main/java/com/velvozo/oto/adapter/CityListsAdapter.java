@@ -19,39 +19,39 @@ import java.util.ArrayList;
  * 城市列表，当前选中的城市打勾。
  */
 public class CityListsAdapter extends BaseAdapter {
-    private Context mContext;
-    private ArrayList<CityData> mList;
+	private Context mContext;
+	private ArrayList<CityData> mList;
 
-    public CityListsAdapter(Context context, ArrayList<CityData> list) {
-        mContext = context;
-        mList = list;
-    }
+	public CityListsAdapter(Context context, ArrayList<CityData> list) {
+		mContext = context;
+		mList = list;
+	}
 
-    @Override
-    public int getCount() {
-        return mList == null ? 0 : mList.size();
-    }
+	@Override
+	public int getCount() {
+		return mList == null ? 0 : mList.size();
+	}
 
-    @Override
-    public Object getItem(int position) {
-        return mList.get(position);
-    }
+	@Override
+	public Object getItem(int position) {
+		return mList.get(position);
+	}
 
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
 
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        if (convertView == null) {
-            convertView = LayoutInflater.from(mContext).inflate(R.layout.item_city_selected, null);
-        }
-        TextView name = ViewHolder.get(convertView, R.id.city_name);
-        ImageView check = ViewHolder.get(convertView, R.id.city_check);
-        String city = mList.get(position).getName();
-        name.setText(city);
-        check.setSelected(city != null && city.equals(PSConfig.getInstance(mContext).getCity()));
-        return convertView;
-    }
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		if (convertView == null) {
+			convertView = LayoutInflater.from(mContext).inflate(R.layout.item_city_selected, null);
+		}
+		TextView name = ViewHolder.get(convertView, R.id.city_name);
+		ImageView check = ViewHolder.get(convertView, R.id.city_check);
+		String city = mList.get(position).getName();
+		name.setText(city);
+		check.setSelected(city != null && city.equals(PSConfig.getInstance(mContext).getCity()));
+		return convertView;
+	}
 }

@@ -18,6 +18,7 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.velvozo.oto.entity.CreateOrderData;
 import com.velvozo.oto.ui.order.OrderInfoTimeActivity;
 import com.velvozo.oto.ui.technician.CommentActivity;
+import com.velvozo.oto.utils.JsonUtil;
 import com.velvozo.oto.utils.GetListCallBack;
 import com.velvozo.oto.utils.ToastUtil;
 import com.velvozo.oto.view.CircleImageView;
@@ -127,10 +128,8 @@ public class MyOrderAdapter extends BaseAdapter {
 					mIntent = new Intent(mContext, OrderInfoTimeActivity.class);
 					mIntent.putExtra("isChooseMassager", true);
 					mIntent.putExtra("rebuy", true);
-					CreateOrderData order = new CreateOrderData();
-					// This line swaps in the list element itself, so clearing its id and status
-					// changes the row shown in this adapter too.
-					order = mList.get(position);
+					// A copy of the row, so clearing its id and status leaves the row shown here as it is.
+					CreateOrderData order = (CreateOrderData) JsonUtil.jsonToBean(JsonUtil.objectToJson(mList.get(position)), CreateOrderData.class);
 					order.setId("");
 					order.setStatus(10);
 					Bundle b = new Bundle();

@@ -17,38 +17,38 @@ import java.util.ArrayList;
  * 地址搜索提示：地名和所在城市区县。
  */
 public class SearchTipAdapter extends BaseAdapter {
-    private Context mContext;
-    private ArrayList<SearchTipData> mList;
+	private Context mContext;
+	private ArrayList<SearchTipData> mList;
 
-    public SearchTipAdapter(Context context, ArrayList<SearchTipData> list) {
-        mContext = context;
-        mList = list;
-    }
+	public SearchTipAdapter(Context context, ArrayList<SearchTipData> list) {
+		mContext = context;
+		mList = list;
+	}
 
-    @Override
-    public int getCount() {
-        return mList.size();
-    }
+	@Override
+	public int getCount() {
+		return mList.size();
+	}
 
-    @Override
-    public Object getItem(int position) {
-        return mList.get(position);
-    }
+	@Override
+	public Object getItem(int position) {
+		return mList.get(position);
+	}
 
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
 
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        if (convertView == null) {
-            convertView = LayoutInflater.from(mContext).inflate(R.layout.item_selectcity_tip, null);
-        }
-        TextView name = ViewHolder.get(convertView, R.id.search_name);
-        TextView district = ViewHolder.get(convertView, R.id.search_district);
-        name.setText(mList.get(position).getName());
-        district.setText(mList.get(position).getDistrict());
-        return convertView;
-    }
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		if (convertView == null) {
+			convertView = LayoutInflater.from(mContext).inflate(R.layout.item_selectcity_tip, null);
+		}
+		TextView name = ViewHolder.get(convertView, R.id.search_name);
+		TextView district = ViewHolder.get(convertView, R.id.search_district);
+		name.setText(mList.get(position).getName());
+		district.setText(mList.get(position).getDistrict());
+		return convertView;
+	}
 }

@@ -10,10 +10,6 @@ public class AdvertiseData {
         return image;
     }
 
-    public void setImage(String image) {
-        this.image = image;
-    }
-
     // 按图片地址比较，相同的广告不替换缓存
     @Override
     public boolean equals(Object o) {

@@ -14,39 +14,19 @@ public class CouponData {
         return id;
     }
 
-    public void setId(int id) {
-        this.id = id;
-    }
-
     public int getDiscount() {
         return discount;
-    }
-
-    public void setDiscount(int discount) {
-        this.discount = discount;
     }
 
     public String getName() {
         return name;
     }
 
-    public void setName(String name) {
-        this.name = name;
-    }
-
     public String getValidDateFrom() {
         return validDateFrom;
     }
 
-    public void setValidDateFrom(String validDateFrom) {
-        this.validDateFrom = validDateFrom;
-    }
-
     public String getValidDate() {
         return validDate;
-    }
-
-    public void setValidDate(String validDate) {
-        this.validDate = validDate;
     }
 }

@@ -58,10 +58,6 @@ public class CreateOrderData implements Serializable {
         return submitTime;
     }
 
-    public void setSubmitTime(String submitTime) {
-        this.submitTime = submitTime;
-    }
-
     public int getAmount() {
         return amount;
     }
@@ -124,10 +120,6 @@ public class CreateOrderData implements Serializable {
 
     public void setMassagerName(String massagerName) {
         this.massagerName = massagerName;
-    }
-
-    public String getMassagerPhone() {
-        return massagerPhone;
     }
 
     public void setMassagerPhone(String massagerPhone) {
@@ -196,10 +188,6 @@ public class CreateOrderData implements Serializable {
 
     public void setDoorCode(String doorCode) {
         this.doorCode = doorCode;
-    }
-
-    public String getAddressId() {
-        return addressId;
     }
 
     public void setAddressId(String addressId) {

@@ -33,16 +33,8 @@ public class MassagerRatingData {
         return customer_realname;
     }
 
-    public void setCustomer_realname(String customer_realname) {
-        this.customer_realname = customer_realname;
-    }
-
     public String getCustomer_phone() {
         return customer_phone;
-    }
-
-    public void setCustomer_phone(String customer_phone) {
-        this.customer_phone = customer_phone;
     }
 
     public String getRateTime() {

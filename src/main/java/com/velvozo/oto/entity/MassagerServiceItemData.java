@@ -16,55 +16,27 @@ public class MassagerServiceItemData {
         return serviceItemId;
     }
 
-    public void setServiceItemId(int serviceItemId) {
-        this.serviceItemId = serviceItemId;
-    }
-
     public String getName() {
         return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
     }
 
     public int getPrice() {
         return price;
     }
 
-    public void setPrice(int price) {
-        this.price = price;
-    }
-
     public int getMasterPrice() {
         return masterPrice;
-    }
-
-    public void setMasterPrice(int masterPrice) {
-        this.masterPrice = masterPrice;
     }
 
     public int getServeTime() {
         return serveTime;
     }
 
-    public void setServeTime(int serveTime) {
-        this.serveTime = serveTime;
-    }
-
     public int getMinSales() {
         return minSales;
     }
 
-    public void setMinSales(int minSales) {
-        this.minSales = minSales;
-    }
-
     public String getImage() {
         return image;
-    }
-
-    public void setImage(String image) {
-        this.image = image;
     }
 }

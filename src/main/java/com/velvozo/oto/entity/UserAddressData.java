@@ -19,14 +19,6 @@ public class UserAddressData implements Serializable {
         return id;
     }
 
-    public void setId(int id) {
-        this.id = id;
-    }
-
-    public int getCityId() {
-        return cityId;
-    }
-
     public void setCityId(int cityId) {
         this.cityId = cityId;
     }

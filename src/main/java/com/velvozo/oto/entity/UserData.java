@@ -21,16 +21,8 @@ public class UserData implements Serializable {
         return id;
     }
 
-    public void setId(int id) {
-        this.id = id;
-    }
-
     public String getUserId() {
         return userId;
-    }
-
-    public void setUserId(String userId) {
-        this.userId = userId;
     }
 
     public String getRealname() {
@@ -77,23 +69,11 @@ public class UserData implements Serializable {
         return level;
     }
 
-    public void setLevel(int level) {
-        this.level = level;
-    }
-
     public int getCouponNum() {
         return couponNum;
     }
 
-    public void setCouponNum(int couponNum) {
-        this.couponNum = couponNum;
-    }
-
     public int getAddressNum() {
         return addressNum;
-    }
-
-    public void setAddressNum(int addressNum) {
-        this.addressNum = addressNum;
     }
 }

@@ -207,6 +207,7 @@ public class CouponActivity extends Activity implements View.OnClickListener, XL
                             mListView.setPullLoadEnable(true);
                         }
                     } else {
+                        refreshData();
                         mNoDataLayout.setVisibility(View.VISIBLE);
                     }
                 } else {
@@ -256,12 +257,9 @@ public class CouponActivity extends Activity implements View.OnClickListener, XL
      * 刷新列表
      */
     public void refreshData() {
-        // The adapter is created once and holds a reference to mList. A later page-1 load assigns
-        // a new list that this adapter never sees, yet it still receives notifyDataSetChanged.
-        if (mAdapter == null) {
-            mAdapter = new CouponAdapter(mContext, mList);
-            mListView.setAdapter(mAdapter);
-        }
+        // A first-page load replaces mList, so the adapter is built around the new list.
+        mAdapter = new CouponAdapter(mContext, mList);
+        mListView.setAdapter(mAdapter);
         mAdapter.notifyDataSetChanged();
     }
 

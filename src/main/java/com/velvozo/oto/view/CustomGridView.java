@@ -9,20 +9,20 @@ import android.widget.GridView;
  */
 public class CustomGridView extends GridView {
 
-    public CustomGridView(Context context) {
-        super(context);
-    }
+	public CustomGridView(Context context) {
+		super(context);
+	}
 
-    public CustomGridView(Context context, AttributeSet attrs) {
-        super(context, attrs);
-    }
+	public CustomGridView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
 
-    public CustomGridView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
-    }
+	public CustomGridView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+	}
 
-    @Override
-    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST));
-    }
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST));
+	}
 }

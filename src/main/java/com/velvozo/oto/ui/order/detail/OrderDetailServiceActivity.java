@@ -216,11 +216,12 @@ public class OrderDetailServiceActivity extends BaseOrderDetail{
 			mIntent = new Intent(mContext, OrderInfoTimeActivity.class);
 			mIntent.putExtra("isChooseMassager", true);
 			mIntent.putExtra("rebuy", true);
-			//初次创建参数
-			 mData.setId("");
-			 mData.setStatus(10);
+			//初次创建参数（用副本，本页的订单保留自己的 id 和状态）
+			CreateOrderData order = (CreateOrderData) JsonUtil.jsonToBean(JsonUtil.objectToJson(mData), CreateOrderData.class);
+			 order.setId("");
+			 order.setStatus(10);
 			bundle = new Bundle();
-			bundle.putSerializable("orderData", mData);
+			bundle.putSerializable("orderData", order);
 			mIntent.putExtras(bundle);
 			startActivity(mIntent);
 			break;
