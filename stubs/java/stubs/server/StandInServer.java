@@ -246,7 +246,7 @@ public class StandInServer {
             if (!user.get("id").getAsString().equals(id)) {
                 throw new Fail(404);
             }
-            for (String k : Arrays.asList("realname", "gendar", "phone")) {
+            for (String k : Arrays.asList("realname", "gendar", "phone", "image", "geopoint")) {
                 if (body.has(k)) {
                     user.add(k, body.get(k));
                 }

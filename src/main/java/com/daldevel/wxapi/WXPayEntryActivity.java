@@ -180,7 +180,7 @@ public class WXPayEntryActivity extends Activity implements View.OnClickListener
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        new HttpUtil().doRequest(HttpRequest.HttpMethod.POST, "http://www.appservice.example/api/v1/szm/biz/myOrder", params, commitCallBack);
+        new HttpUtil().doRequest(HttpRequest.HttpMethod.POST, "https://www.appservice.example/api/v1/szm/biz/myOrder", params, commitCallBack);
     }
 
     private GetListCallBack commitCallBack = new GetListCallBack() {

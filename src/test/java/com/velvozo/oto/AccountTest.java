@@ -14,12 +14,15 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.daldevel.R;
+import com.google.gson.JsonObject;
 import com.velvozo.oto.ui.AboutActivity;
+import com.velvozo.oto.entity.UserData;
 import com.velvozo.oto.ui.CouponActivity;
 import com.velvozo.oto.ui.MainPageActivity;
 import com.velvozo.oto.ui.WelcomeActivity;
@@ -178,12 +181,19 @@ public class AccountTest extends AppTestBase {
     @Test
     public void personalInfoIsSavedAndMineShowsItAfter() throws Exception {
         signIn("13600000044");
+        JsonObject stored = null;
+        for (JsonObject customer : stored("customers")) {
+            if ("13600000044".equals(customer.get("phone").getAsString())) {
+                stored = customer;
+            }
+        }
+        stored.addProperty("image", server.baseUrl() + "/img/ad1.png");
         ActivityController<MainPageActivity> controller = mineTab();
         MainPageActivity main = mine(controller, "13600000044");
         tap(main, R.id.myInfo);
         final PersonalInfoActivity info = next(main, PersonalInfoActivity.class);
         controller.pause().stop();
-        assertEquals("游客", text(info, R.id.name_personal));
+        assertEquals("游客", ((EditText) info.findViewById(R.id.name_personal)).getHint().toString());
         type(info, R.id.name_personal, "张三");
         tap(info, R.id.radio_woman);
         type(info, R.id.phone_personal, "13600000045");
@@ -211,11 +221,15 @@ public class AccountTest extends AppTestBase {
             }
         });
         assertEquals(200, shadowOf(info).getResultCode());
+        assertEquals(server.baseUrl() + "/img/ad1.png", stored.get("image").getAsString());
 
         controller.restart().resume();
         mine(controller, "13600000045");
         assertEquals("张三", text(main, R.id.nickname));
         assertEquals("女", text(main, R.id.gendar));
+        // a user the server holds no phone for sees an empty phone field
+        PersonalInfoActivity noPhone = start(PersonalInfoActivity.class, new Intent().putExtra("user", new UserData()));
+        assertEquals("", text(noPhone, R.id.phone_personal));
     }
 
     @Test

@@ -121,6 +121,12 @@ public class AddressTest extends AppTestBase {
         type(editor, R.id.num, "1380000004");
         assertEquals("手机号位数不够", commit(editor, R.id.commit));
         type(editor, R.id.num, "13800000044");
+        // a twelfth digit typed at the end is not taken
+        EditText num = (EditText) editor.findViewById(R.id.num);
+        num.setSelection(11);
+        num.getText().insert(11, "5");
+        assertEquals("13800000044", num.getText().toString());
+        assertEquals(11, num.getSelectionStart());
         assertEquals("请输入详细地址", commit(editor, R.id.commit));
 
         // the address: search box, suggestions, pick one
@@ -167,6 +173,8 @@ public class AddressTest extends AppTestBase {
         type(editor, R.id.addressDetail, "5号");
         assertEquals("修改地址成功！", commit(editor, R.id.save));
         assertTrue(editor.isFinishing());
+        assertEquals(101, shadowOf(editor).getResultCode());
+        assertTrue(shadowOf(editor).getResultIntent().getBooleanExtra("data", false));
         backTo(book);
         XListView list = (XListView) book.get().findViewById(R.id.addressList);
         assertEquals("上海市徐汇区徐家汇5号", visibleTexts(list.getAdapter().getView(1, null, list)).get(2));
@@ -175,6 +183,8 @@ public class AddressTest extends AppTestBase {
         editor = editor(book.get());
         assertEquals("删除地址成功！", commit(editor, R.id.delete));
         assertTrue(editor.isFinishing());
+        assertEquals(101, shadowOf(editor).getResultCode());
+        assertTrue(shadowOf(editor).getResultIntent().getBooleanExtra("data", false));
         backTo(book);
         assertEquals(-1, rowOf(book.get(), id));
         assertEquals(View.VISIBLE, book.get().findViewById(R.id.no_addressorder_data).getVisibility());

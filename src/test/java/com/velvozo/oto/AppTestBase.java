@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.daldevel.R;
+import com.google.gson.JsonObject;
 import com.velvozo.oto.ui.MainPageActivity;
 import com.velvozo.oto.utils.Common;
 import com.velvozo.oto.utils.PSConfig;
@@ -36,6 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -160,6 +162,17 @@ public abstract class AppTestBase {
         }
     }
 
+    /** The server's stored rows of a kind (adverts, customers, ratings...), to give it the data that a case needs. */
+    @SuppressWarnings("unchecked")
+    static List<JsonObject> stored(String kind) throws Exception {
+        Field store = StandInServer.class.getDeclaredField("store");
+        store.setAccessible(true);
+        Object rows = store.get(server);
+        Field list = rows.getClass().getDeclaredField(kind);
+        list.setAccessible(true);
+        return (List<JsonObject>) list.get(rows);
+    }
+
     public static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
@@ -190,6 +203,13 @@ public abstract class AppTestBase {
 
     static <T extends Activity> ActivityController<T> controller(Class<T> type, Intent intent) {
         ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+        screens.add(screen);
+        return screen;
+    }
+
+    /** A screen only created: what it posts to the main thread, replies included, has not run yet. */
+    static <T extends Activity> ActivityController<T> created(Class<T> type, Intent intent) {
+        ActivityController<T> screen = Robolectric.buildActivity(type, intent).create();
         screens.add(screen);
         return screen;
     }

@@ -1,6 +1,7 @@
 package com.velvozo.oto;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import com.daldevel.wxapi.WXPayEntryActivity;
 import com.velvozo.oto.entity.CheckItem;
 import com.velvozo.oto.entity.CreateOrderData;
 import com.velvozo.oto.entity.MassagerData;
+import com.velvozo.oto.entity.UserAddressData;
 import com.velvozo.oto.ui.MainPageActivity;
 import com.velvozo.oto.ui.address.UserAddAddressActivity;
 import com.velvozo.oto.ui.address.UserSetAddressActivity;
@@ -95,7 +97,11 @@ public class BookingTest extends AppTestBase {
         OrderInfoAddressActivity address = orderTechnician("小丽");
         assertEquals("上海市黄浦区人民广场3号楼1201室", text(address, R.id.addressInfo));
         String day = tomorrow();
-        OrderInfoTimeActivity time = timeStep(address);
+        // before the slots come, the day tabs take no tap
+        address.findViewById(R.id.btn_next).performClick();
+        OrderInfoTimeActivity waiting = created(OrderInfoTimeActivity.class, shadowOf(address).peekNextStartedActivity()).get();
+        assertFalse(waiting.findViewById(R.id.time_two_info).isClickable());
+        OrderInfoTimeActivity time = timeLoaded(address);
         // 订单 1001：明天 14:00 起已约了小丽
         pickSlot(time, "14:00");
         assertEquals("当前时间已被预约", ShadowToast.getTextOfLatestToast());
@@ -125,6 +131,15 @@ public class BookingTest extends AppTestBase {
         CreateOrderData order = (CreateOrderData) shadowOf(address).getNextStartedActivity().getSerializableExtra("orderData");
         assertEquals("静安寺", order.getAddress());
         assertEquals(121.4453, order.getGeopoint().getX(), 0.001);
+        // an address the book holds without coordinates is taken as it is
+        address.findViewById(R.id.commonAddress).performClick();
+        UserAddressData bare = new UserAddressData();
+        bare.setContact("陈先生");
+        bare.setLocation("愚园路");
+        bare.setDoorCode("9号");
+        shadowOf(address).receiveResult(shadowOf(address).getNextStartedActivity(), 101, new Intent().putExtra("address", bare));
+        assertEquals("愚园路9号", text(address, R.id.addressInfo));
+        assertEquals(View.VISIBLE, address.findViewById(R.id.bottom_layout).getVisibility());
     }
 
     /** 按项目约：技师页只列出该时段空闲、在地址附近的同级技师；结束时间按项目时长和人数算 */

@@ -60,6 +60,15 @@ public class HomeTest extends AppTestBase {
     }
 
     @Test
+    public void withoutAdvertsTheHomePageShowsNoAdvertPages() throws Exception {
+        stored("adverts").clear();
+        MainPageActivity main = home();
+        assertEquals(0, ((ViewPager) main.findViewById(R.id.logo_viewpager)).getAdapter().getCount());
+        assertEquals(0, ((LinearLayout) main.findViewById(R.id.dot_container)).getChildCount());
+        assertTrue(main.findViewById(R.id.item_full).isShown());
+    }
+
+    @Test
     public void channelTilesRefuseWhenChannelsDidNotLoad() throws Exception {
         network(false);
         MainPageActivity main = home();

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
+import android.widget.FrameLayout;
 
 import com.daldevel.R;
 import com.velvozo.oto.receiver.NetConnectedReceiver;
@@ -53,6 +54,17 @@ public class LaunchTest extends AppTestBase {
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         next(welcome, GuideActivity.class);
         assertTrue(welcome.isFinishing());
+    }
+
+    @Test
+    public void backOnTheSplashOpensNothingLater() throws Exception {
+        ActivityController<WelcomeActivity> welcome = controller(WelcomeActivity.class, new Intent());
+        welcome.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        welcome.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(welcome.get().isFinishing());
+        welcome.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertNull(shadowOf(welcome.get()).getNextStartedActivity());
     }
 
     @Test
@@ -106,6 +118,19 @@ public class LaunchTest extends AppTestBase {
 
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(main.getString(R.string.exit_time_tip), toast());
+        // other keys, such as the volume, are left to the system
+        assertFalse(main.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+    }
+
+    @Test
+    public void aRecreatedMainPageKeepsOneHomePage() throws Exception {
+        ActivityController<MainPageActivity> controller = controller(MainPageActivity.class,
+                new Intent().putExtra("fragment", 1));
+        settle();
+        controller.recreate();
+        settle();
+        assertEquals(1, ((FrameLayout) controller.get().findViewById(R.id.fw_container)).getChildCount());
+        assertTrue(controller.get().findViewById(R.id.title_page).isShown());
     }
 
     @Test

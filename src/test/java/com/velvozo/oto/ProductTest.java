@@ -2,14 +2,17 @@ package com.velvozo.oto;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListAdapter;
 
 import com.daldevel.R;
+import com.google.gson.JsonObject;
 import com.velvozo.oto.entity.CreateOrderData;
 import com.velvozo.oto.entity.ProjectData;
 import com.velvozo.oto.ui.MainPageActivity;
@@ -19,17 +22,21 @@ import com.velvozo.oto.ui.order.OrderInfoAddressActivity;
 import com.velvozo.oto.ui.product.ProductDetailActivity;
 import com.velvozo.oto.ui.product.ProductListActivity;
 import com.velvozo.oto.ui.user.LoginActivity;
+import com.velvozo.oto.utils.DaldeVelApplication;
 import com.velvozo.oto.view.XListView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 /** Jobs 7 (product list), 8 (product detail), 27 (package picker), 28 (fast order). */
 public class ProductTest extends AppTestBase {
@@ -76,10 +83,36 @@ public class ProductTest extends AppTestBase {
         view.performItemClick(view.getAdapter().getView(2, null, view), 2, 2);
         Intent open = shadowOf(list).peekNextStartedActivity();
         assertEquals(1, open.getIntExtra("isList", 0));
-        ProductDetailActivity detail = next(list, ProductDetailActivity.class);
+        ProductDetailActivity detail = start(ProductDetailActivity.class, open);
         settle();
         assertEquals("足底按摩", text(detail, R.id.productTitle));
         assertEquals("98元", text(detail, R.id.sumPrice));
+        // 大师 chosen before the item shows: the totals take the 大师 price
+        ActivityController<ProductDetailActivity> early = created(ProductDetailActivity.class, open);
+        tap(early.get(), R.id.btn_dashi);
+        early.start().resume().visible();
+        settle();
+        assertEquals("大师价：", text(early.get(), R.id.price_style));
+        assertEquals("￥128", text(early.get(), R.id.price));
+        assertEquals("128元", text(early.get(), R.id.sumPrice));
+    }
+
+    @Test
+    public void moreProductsLoadBelowTheRowsShown() throws Exception {
+        List<JsonObject> items = stored("items");
+        for (int i = 0; i < 11; i++) {
+            items.add(items.get(i % 10).deepCopy());
+        }
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), ProductListActivity.class).putExtra("tag", "all");
+        ProductListActivity list = start(ProductListActivity.class, start);
+        assertEquals(20, names(list).size());
+        XListView view = (XListView) list.findViewById(R.id.lv_projectlist);
+        ListAdapter shown = view.getAdapter();
+        view.getAdapter().getView(view.getAdapter().getCount() - 1, null, view).performClick();
+        settle();
+        assertEquals(21, names(list).size());
+        assertSame(shown, view.getAdapter());
+        assertEquals("所有项目加载完毕", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -143,7 +176,8 @@ public class ProductTest extends AppTestBase {
     public void listOffline() throws Exception {
         network(false);
         Intent start = new Intent(RuntimeEnvironment.getApplication(), ProductListActivity.class).putExtra("tag", "all");
-        ProductListActivity list = start(ProductListActivity.class, start);
+        ActivityController<ProductListActivity> screen = controller(ProductListActivity.class, start);
+        ProductListActivity list = screen.get();
         assertEquals(View.VISIBLE, list.findViewById(R.id.no_network).getVisibility());
         assertEquals("定位失败，请确保网络正常", text(list, R.id.projectlist_location));
         tap(list, R.id.btn_try_again);
@@ -157,6 +191,12 @@ public class ProductTest extends AppTestBase {
         tap(list, R.id.btn_try_again);
         assertEquals(View.GONE, list.findViewById(R.id.no_network).getVisibility());
         assertEquals("足底按摩", names(list).get(1));
+
+        // left, the list looks for the device no more
+        screen.pause().stop();
+        deviceAt(121.4737, 31.2304);
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        assertEquals("", ((DaldeVelApplication) list.getApplication()).address);
     }
 
     @Test

@@ -33,6 +33,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -115,6 +116,18 @@ public class TechnicianTest extends AppTestBase {
         Intent open = shadowOf(list).getNextStartedActivity();
         assertEquals(TechnicianDetailActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("小丽", ((MassagerData) open.getSerializableExtra("massager")).getName());
+    }
+
+    @Test
+    public void offlineTheListAndTheDetailLeaveNoLoadingDialog() throws Exception {
+        network(false);
+        start(TechnicianListActivity.class, new Intent());
+        settle();
+        assertFalse(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        start(TechnicianDetailActivity.class, new Intent().putExtra("massager", new MassagerData()));
+        settle();
+        assertFalse(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("网络未连接", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -261,11 +274,11 @@ public class TechnicianTest extends AppTestBase {
         assertEquals("所有评论加载完毕", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, rating.findViewById(R.id.xlistview_footer_content).getVisibility());
 
-        rate(token, "最新一条", 30);
+        rate(token, "最新一条. 下次再约", 30);
         rating.onRefresh();
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
-                return ((MassagerRatingData) view.getAdapter().getItem(1)).getComment().equals("最新一条");
+                return ((MassagerRatingData) view.getAdapter().getItem(1)).getComment().equals("最新一条. 下次再约");
             }
         });
         assertEquals(20, rows(rating, R.id.lv_massager_rating).size());

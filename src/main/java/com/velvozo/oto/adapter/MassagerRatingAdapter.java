@@ -53,10 +53,11 @@ public class MassagerRatingAdapter extends BaseAdapter {
 		mRating.setRating(mList.get(position).getStar());
 		mContent.setText(""+mList.get(position).getComment());
 		String name = mList.get(position).getCustomer_realname();
-		// When the name is empty the previous text stays in a recycled view.
 		if(name!=null && name.length()>0){
 			// Only the first character is kept; "Alice" becomes "A**".
 			mName.setText(mList.get(position).getCustomer_realname().substring(0, 1)+"**");
+		}else{
+			mName.setText("");
 		}
 		// Characters at indexes 3 to 6 are masked, so "13812345678" shows as "(138****5678)".
 		mPhone.setText("("+replaceStr(mList.get(position).getCustomer_phone(), 3, 6, "*")+")");

@@ -164,6 +164,8 @@ public class CouponActivity extends Activity implements View.OnClickListener, XL
             httpUtil.doRequest(HttpRequest.HttpMethod.GET, "https://www.api-host.example/api/v1/szm/biz/myCoupon", params, ioBack);
         } else {
             ProgressUtil.dismissDialog(mProgress);
+            mListView.stopRefresh();
+            mListView.stopLoadMore();
             mNoNetworkLayout.setVisibility(View.VISIBLE);
         }
 

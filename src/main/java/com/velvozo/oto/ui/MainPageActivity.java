@@ -32,7 +32,7 @@ public class MainPageActivity extends FragmentActivity implements View.OnClickLi
     private final static String TAG = "MainPageActivity";
     /**
      * A static reference to the activity, reassigned on every creation, so other code can reach
-     * the latest instance. It is never cleared here.
+     * the latest instance. It is cleared when that instance is destroyed.
      */
     public static Activity instance = null;
 
@@ -60,6 +60,14 @@ public class MainPageActivity extends FragmentActivity implements View.OnClickLi
     @Override
     public void onAttachFragment(Fragment fragment) {
         super.onAttachFragment(fragment);
+        // Fragments restored after a recreation are tracked again, so the tabs show them instead of adding more.
+        if (fragment instanceof PageFragment) {
+            mPageFragment = (PageFragment) fragment;
+        } else if (fragment instanceof OrderFragment) {
+            mOrderFragment = (OrderFragment) fragment;
+        } else if (fragment instanceof MineFragment) {
+            mMineFragment = (MineFragment) fragment;
+        }
     }
 
     @Override
@@ -184,9 +192,9 @@ public class MainPageActivity extends FragmentActivity implements View.OnClickLi
                 System.exit(0);
                 finish();
             }
+            return true;
         }
-        // Every key is consumed here, not only back, so the default handling never runs.
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
 
@@ -307,6 +315,9 @@ public class MainPageActivity extends FragmentActivity implements View.OnClickLi
         super.onDestroy();
         // Pairs with the registerReceiver call in initNetReceiver made during onCreate.
         unregisterReceiver(netReceiver);
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     /**

@@ -116,7 +116,7 @@ public class SelectCityActivity extends Activity implements View.OnClickListener
 
 	public void initView() {
 		// Both text views are also stored on the application object, which makes them reachable
-		// from outside this activity.
+		// from outside this activity until it is destroyed.
 		mGpsLocation = (TextView) findViewById(R.id.gps_location);
 		mSelectCityLocation = (TextView) findViewById(R.id.select_city_location);
 		((DaldeVelApplication) getApplication()).mCity = mGpsLocation;
@@ -214,6 +214,8 @@ public class SelectCityActivity extends Activity implements View.OnClickListener
 
 	@Override
 	protected void onDestroy() {
+		((DaldeVelApplication) getApplication()).mCity = null;
+		((DaldeVelApplication) getApplication()).mLocation = null;
 
 		super.onDestroy();
 	}

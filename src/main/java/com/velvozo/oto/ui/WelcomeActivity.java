@@ -43,6 +43,7 @@ public class WelcomeActivity extends Activity {
     private static final String TAG = "WelcomeActivity";
     private Context mContext = this;
     private ArrayList<AdvertiseData> mAdavertise;
+    private Handler mHandler = new Handler();
     private GetListCallBack sysCallBack = new GetListCallBack() {
 
         @Override
@@ -142,8 +143,8 @@ public class WelcomeActivity extends Activity {
         getAdvertiseUrl();
         getChannel();
         // Runs on the main looper after 3000 ms, regardless of whether the three requests have
-        // finished.
-        new Handler().postDelayed(new Runnable() {
+        // finished, unless the splash is left before then.
+        mHandler.postDelayed(new Runnable() {
             public void run() {
                 gotoMainActivity();
             }
@@ -205,6 +206,12 @@ public class WelcomeActivity extends Activity {
             String url = "http://www.appservice.example/api/v1/szm/biz/channel";
             httputil.doRequest(HttpRequest.HttpMethod.GET, url, null, channelcallback);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     private void gotoMainActivity() {

@@ -3,6 +3,7 @@ package com.velvozo.oto.view;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -73,10 +74,9 @@ public class TitleBarLayout extends RelativeLayout {
 		textColor = typedArray.getColor(9,
 				getResources().getColor(DEFAULT_COLOR));
 		titleText = typedArray.getString(6);
-		// Default 18 is in pixels, but setTextSize below treats the value as sp, so declared sizes
-		// are scaled again.
+		// A declared size comes in pixels; the default is 18sp.
 		titleTextSize = typedArray.getDimensionPixelSize(
-				7, DEFAULT_SIZE);
+				7, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, DEFAULT_SIZE, getResources().getDisplayMetrics()));
 		leftBtnText = typedArray.getString(1);
         singline = typedArray.getBoolean(8, true);
 		// Recycle only after every read from the typed array.
@@ -88,7 +88,7 @@ public class TitleBarLayout extends RelativeLayout {
 		
 		mTitle.setText(titleText);
 		mTitle.setTextColor(textColor);
-		mTitle.setTextSize(titleTextSize);
+		mTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleTextSize);
 		mTitle.setSingleLine(singline);
 	}
 

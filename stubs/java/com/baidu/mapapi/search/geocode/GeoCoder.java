@@ -38,4 +38,9 @@ public class GeoCoder {
             }
         });
     }
+
+    // 丢弃未送达的结果
+    public void destroy() {
+        main.removeCallbacksAndMessages(null);
+    }
 }

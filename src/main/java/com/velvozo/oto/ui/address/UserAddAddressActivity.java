@@ -296,6 +296,9 @@ public class UserAddAddressActivity extends Activity implements OnGetSuggestionR
 			isModify = true;
 			if (code == 200) {
 				ToastUtil.showToast(mContext, "删除地址成功！", 1000);
+				mIntent = new Intent();
+				mIntent.putExtra("data", isModify);
+				setResult(101, mIntent);
 				finish();
 			}
 
@@ -313,6 +316,9 @@ public class UserAddAddressActivity extends Activity implements OnGetSuggestionR
 			if (code == 200) {
 				ToastUtil.showToast(mContext, "修改地址成功！", 1000);
 				isModify = true;
+				mIntent = new Intent();
+				mIntent.putExtra("data", isModify);
+				setResult(101, mIntent);
 				finish();
 			}
 
@@ -440,8 +446,10 @@ public class UserAddAddressActivity extends Activity implements OnGetSuggestionR
 
 	@Override
 	public void onGetGeoCodeResult(GeoCodeResult result) {
-		// Failed or empty geocode results are ignored, and the previous point stays attached.
+		// A failed or empty geocode result leaves the address without coordinates, so the previous
+		// point does not go with the new address.
 		if (result == null || result.error != SearchResult.ERRORNO.NO_ERROR) {
+			mAddressData.setGeopoint(null);
 		}else{
 				// x holds the longitude and y holds the latitude.
 				point.setX(result.getLocation().longitude);
@@ -505,8 +513,8 @@ public class UserAddAddressActivity extends Activity implements OnGetSuggestionR
 
 	@Override
 	protected void onDestroy() {
-		// Only the suggestion search is destroyed here.
 		mSuggestionSearch.destroy();
+		mSearch.destroy();
 		super.onDestroy();
 	}
 	

@@ -150,7 +150,7 @@ public class UserSetAddressActivity extends Activity implements View.OnClickList
 			if (mode.equals("select") && distance != null && distance.length() > 0) {
 				params.addQueryStringParameter("distance", distance);
 			}
-			new HttpUtil().doRequest(HttpRequest.HttpMethod.GET, "http://www.shop.example/api/v1/szm/biz/myAddress", params, addressListBack);
+			new HttpUtil().doRequest(HttpRequest.HttpMethod.GET, "https://www.shop.example/api/v1/szm/biz/myAddress", params, addressListBack);
 		} else {
 			mNoNetworkLayout.setVisibility(View.VISIBLE);
 			ProgressUtil.dismissDialog(mProgress);
@@ -198,7 +198,9 @@ public class UserSetAddressActivity extends Activity implements View.OnClickList
 						}
 					} else {
 						ArrayList<UserAddressData> mDatas = (ArrayList<UserAddressData>) JsonUtil.getListBean(info, UserAddressData.class);
-						mAddressDatas.addAll(mDatas);
+						if (mDatas != null) {
+							mAddressDatas.addAll(mDatas);
+						}
 						RefreshData();
 						if (count > size && count > pageIndex * size) {
 							pageIndex++;
@@ -209,6 +211,9 @@ public class UserSetAddressActivity extends Activity implements View.OnClickList
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					mAddressList.stopLoadMore();
+					mAddressList.stopRefresh();
+					ToastUtil.showToast(mContext, R.string.request_error_msg, 1000);
 				}
 			} else {
 				mAddressList.stopLoadMore();

@@ -171,7 +171,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 					PSConfig.getInstance(mContext).getToken());
 			// 获取个人信息
 			new HttpUtil().doRequest(HttpRequest.HttpMethod.GET,
-					"http://www.service-host.example/api/v1/szm/biz/myInfo", params,
+					"https://www.service-host.example/api/v1/szm/biz/myInfo", params,
 					infoback);
 		} else {
 			ToastUtil.showToast(mContext, "网络未连接", 1000);
@@ -308,7 +308,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 						PSConfig.getInstance(mContext).getToken());
 				// 退出用户
 				new HttpUtil().doRequest(HttpRequest.HttpMethod.DELETE,
-						"http://www.service-host.example/api/v1/szm/session", params, logout);
+						"https://www.service-host.example/api/v1/szm/session", params, logout);
 
 			} else {
 				ToastUtil.showToast(mContext, "网络未连接", 1000);

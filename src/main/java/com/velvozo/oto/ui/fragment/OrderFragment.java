@@ -190,7 +190,7 @@ public class OrderFragment extends Fragment implements XListView.IXListViewListe
 					+ pageIndex);
 
 			new HttpUtil().doRequest(HttpRequest.HttpMethod.GET,
-					"http://www.service-host.example/api/v1/szm/biz/myOrder", params, orderListBack);
+					"https://www.service-host.example/api/v1/szm/biz/myOrder", params, orderListBack);
 		} else {
 			mNoNetwork.setVisibility(View.VISIBLE);
 			orderHand.sendEmptyMessage(21);
@@ -228,6 +228,9 @@ public class OrderFragment extends Fragment implements XListView.IXListViewListe
 									.replace("massager.", "")
 									.replace("serviceItem.", ""),
 							CreateOrderData.class);
+					if (mData == null) {
+						mData = new ArrayList<CreateOrderData>();
+					}
 					if (mData == null || mData.size() == 0) {
 						mNoOrder.setVisibility(View.VISIBLE);
 						refreshData();
@@ -247,7 +250,9 @@ public class OrderFragment extends Fragment implements XListView.IXListViewListe
 									.replace("massager.", "")
 									.replace("serviceItem.", ""),
 							CreateOrderData.class);
-					mData.addAll(temp);
+					if (temp != null) {
+						mData.addAll(temp);
+					}
 					if (mData != null && mData.size() > 0) {
 						refreshData();
 					}
@@ -262,6 +267,8 @@ public class OrderFragment extends Fragment implements XListView.IXListViewListe
 				}
 			} catch (JSONException e1) {
 				e1.printStackTrace();
+				mListView.stopLoadMore();
+				mListView.stopRefresh();
 			}
 			orderHand.sendEmptyMessage(21);
 		}

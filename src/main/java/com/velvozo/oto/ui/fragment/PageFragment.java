@@ -398,8 +398,8 @@ public class PageFragment extends Fragment implements View.OnClickListener {
 
         @Override
         public int getCount() {
-            // 页数取很大的值以实现循环轮播
-            return Integer.MAX_VALUE / 2;
+            // 页数取很大的值以实现循环轮播; no adverts, no pages
+            return Utils.mAdavertiseSize == 0 ? 0 : Integer.MAX_VALUE / 2;
 
         }
 

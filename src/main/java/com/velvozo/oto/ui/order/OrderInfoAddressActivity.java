@@ -266,9 +266,9 @@ public class OrderInfoAddressActivity extends BaseActivity implements View.OnCli
 		if (requestCode == REQUEST_CODE && resultCode == 101) {
 			mData = (UserAddressData) data.getSerializableExtra("address");
 			// An address beyond the default radius from the technician is rejected and cleared,
-			// which hides the next button until a valid one is picked. getGeopoint is assumed
-			// non-null here.
-			if (isChooseMassager && mData != null && mPoint != null
+			// which hides the next button until a valid one is picked. An address without
+			// coordinates is not measured.
+			if (isChooseMassager && mData != null && mPoint != null && mData.getGeopoint() != null
 					&& Utils.DistanceOfTwoPoints(mData.getGeopoint().x, mData.getGeopoint().y, mPoint.x, mPoint.y) > Common.distanceDefaule
 					&& "0".equals(isFullTime)) {
 				ToastUtil.showToast(mContext, "您添加的地址超过技师服务范围，请重新选择服务地址或者服务技师！", 1000);

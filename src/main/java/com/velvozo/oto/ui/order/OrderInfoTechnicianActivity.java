@@ -275,7 +275,9 @@ public class OrderInfoTechnicianActivity extends BaseActivity implements View.On
                     // 添加二次加载的逻辑
                     ArrayList<MassagerData> jishi = new ArrayList<MassagerData>();
                     jishi = (ArrayList<MassagerData>)JsonUtil.getListBean(info, MassagerData.class);
-                    mData.addAll(jishi);
+                    if (jishi != null) {
+                        mData.addAll(jishi);
+                    }
                     // Appended pages go through the same full rebuild, so any earlier selection is
                     // lost and the first item is checked again.
                     mHandler.sendEmptyMessage(2);
@@ -290,6 +292,9 @@ public class OrderInfoTechnicianActivity extends BaseActivity implements View.On
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                ToastUtil.showToast(mContext, R.string.request_error_msg, 1000);
+                mListView.stopLoadMore();
+                mListView.stopRefresh();
             }
         }
 

@@ -222,15 +222,16 @@ public class OrderInfoTimeActivity extends BaseActivity implements View.OnClickL
         mTwoInfo=(LinearLayout) findViewById(R.id.time_two_info);
         mThreeInfo=(LinearLayout) findViewById(R.id.time_three_info);
         mTimeGrid = (CustomGridView) findViewById(R.id.time_gv);
-        // The day tabs stay unclickable until data arrives. This prevents onClick from indexing
-        // into availableDays while it is still null.
-        mOneInfo.setClickable(false);
-        mTwoInfo.setClickable(false);
-        mThreeInfo.setClickable(false);
         mBack.setOnClickListener(this);
         mOneInfo.setOnClickListener(this);
         mTwoInfo.setOnClickListener(this);
         mThreeInfo.setOnClickListener(this);
+        // The day tabs stay unclickable until data arrives. This prevents onClick from indexing
+        // into availableDays while it is still null. Setting a click listener makes a view
+        // clickable, so this comes after the listeners.
+        mOneInfo.setClickable(false);
+        mTwoInfo.setClickable(false);
+        mThreeInfo.setClickable(false);
         mTimeGrid.setOnItemClickListener((new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, final int arg2, long arg3) {
@@ -385,8 +386,7 @@ public class OrderInfoTimeActivity extends BaseActivity implements View.OnClickL
             	resetState();
                 mOneInfo.setSelected(true);
                 checkFullTime(0);
-                // Assumes availableDays has at least three days. checkFullTime only checks the
-                // first three days for null when the list is non-empty.
+                // The tabs are shown only when checkFullTime found three days.
                 availableItems = availableDays.get(0);
                 break;
             case R.id.time_two_info:
@@ -412,9 +412,9 @@ public class OrderInfoTimeActivity extends BaseActivity implements View.OnClickL
         
     }
     private void checkFullTime(int index) {
-        // If any of the first three days is null, or there are no days at all, the empty notice is
-        // shown instead of the grid.
-        if (availableDays == null || availableDays.size() == 0 || availableDays.get(0) == null
+        // If any of the first three days is null, or there are fewer than three days, the empty
+        // notice is shown instead of the grid.
+        if (availableDays == null || availableDays.size() < 3 || availableDays.get(0) == null
                 || availableDays.get(1) == null || availableDays.get(2) == null) {
             mEmptyTimeLayout.setVisibility(View.VISIBLE);
             mTimeLayout.setVisibility(View.GONE);

@@ -91,10 +91,11 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
             ProgressUtil.dismissDialog(mProgress);
             new TypeToken<ProjectData>() {
             }.getType();
-            // A null result from the parser shows a toast and leaves mData null. The refresh
+            // A null result from the parser shows a toast and leaves mData as it was. The refresh
             // message is only sent when parsing succeeded.
-            mData = (ProjectData) JsonUtil.jsonToBean(info, ProjectData.class);
-            if (mData != null) {
+            ProjectData data = (ProjectData) JsonUtil.jsonToBean(info, ProjectData.class);
+            if (data != null) {
+                mData = data;
                 // Message 2 dismisses the dialog and refreshes through the handler, so the views
                 // are updated by the handler and not from inside the callback.
                 mHandler.sendEmptyMessage(2);
@@ -244,9 +245,8 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
         if (mData.getImage() != null) {
             ImageLoader.getInstance().displayImage(mData.getImage(), mProductImage, mOptions);
         }
-        // price is read from getPrice whichever tier is selected. After a refresh while dashi is
-        // selected, the totals use the gaoshou price.
-        price = mData.getPrice();
+        // The unit price follows the tier selected, which the user may have chosen before the data came.
+        price = mProductDaShi.isSelected() ? mData.getMasterPrice() : mData.getPrice();
         time = mData.getServeTime();
 
         // Both the floor and the current count start at minSales, so any count the user chose
@@ -255,7 +255,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
         currentCount = mData.getMinSales();
 
         mProductTitle.setText(mData.getName());
-        mProductPrice.setText("￥" + mData.getPrice());
+        mProductPrice.setText("￥" + price);
         mProductTime.setText("时间: " + mData.getServeTime() + "分钟");
 
         // The service text follows the tier toggle: description for gaoshou and masterDesc for

@@ -221,8 +221,11 @@ public class ProductListActivity extends BaseActivity implements
 					}
 				}else{
 					ArrayList<ProjectData> data = (ArrayList<ProjectData>) JsonUtil.getListBean(info, ProjectData.class);
-					mData.addAll(data);
-					mHandler.sendEmptyMessage(2);
+					if (data != null) {
+						mData.addAll(data);
+					}
+					// The rows are added to the adapter's own list, so the list stays where it was.
+					mAdapter.notifyDataSetChanged();
 					// A later page stops loading when the server's total count fits within
 					// pageIndex pages of the returned size; e.g. count 45, size 20 stops after
 					// page 3, since 3*20 = 60 covers 45.
@@ -235,6 +238,8 @@ public class ProductListActivity extends BaseActivity implements
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				mListView.stopLoadMore();
+				mListView.stopRefresh();
 			}
 		}
 
@@ -274,7 +279,7 @@ public class ProductListActivity extends BaseActivity implements
 
 	public void refreshData() {
 		mListView.setVisibility(View.VISIBLE);
-		// A new adapter is built on each refresh so it picks up the current sort mode, isGenIndex.
+		// A new adapter is built on each first-page load so it picks up the current sort mode, isGenIndex.
 		mAdapter = new ProjectListsAdapter(mContext, mData, isGenIndex);
 		mListView.setAdapter(mAdapter);
 		mAdapter.notifyDataSetChanged();
@@ -393,7 +398,14 @@ public class ProductListActivity extends BaseActivity implements
 	
 	@Override
 	protected void onStop() {
+		mLocationClient.stop();
 		super.onStop();
+	}
+
+	@Override
+	protected void onDestroy() {
+		((DaldeVelApplication) getApplication()).mCity = null;
+		super.onDestroy();
 	}
 
 	@Override

@@ -91,9 +91,8 @@ public class MassagerRatingActivity extends Activity implements View.OnClickList
 				mListView.stopRefresh();
 				
 				if (page == 1) {
-					// Every "." in the raw text becomes "_" before parsing, which also rewrites
-					// dots inside values such as decimals or comment text.
-					mDatas = (ArrayList<MassagerRatingData>) JsonUtil.getListBean(result.replace(".", "_"),
+					// The "customer." key prefix becomes "customer_" before parsing; values keep their dots.
+					mDatas = (ArrayList<MassagerRatingData>) JsonUtil.getListBean(result.replace("customer.", "customer_"),
 									MassagerRatingData.class);
 					// Shows the empty layout when the first page has no items; the progress dialog
 					// is closed here because message 2 is never sent.
@@ -112,11 +111,13 @@ public class MassagerRatingActivity extends Activity implements View.OnClickList
 						}
 					}
 				} else {
-					ArrayList<MassagerRatingData> datas = (ArrayList<MassagerRatingData>) JsonUtil.getListBean(result.replace(".", "_"),
+					ArrayList<MassagerRatingData> datas = (ArrayList<MassagerRatingData>) JsonUtil.getListBean(result.replace("customer.", "customer_"),
 					MassagerRatingData.class);
 					// Appends to the list the adapter already holds, so notifying is enough and no
 					// new adapter is needed.
-					mDatas.addAll(datas);
+					if (datas != null) {
+						mDatas.addAll(datas);
+					}
 					mAdapter.notifyDataSetChanged();
 					// Moves on only while items remain beyond the pages loaded, so with count 45
 					// and size 20, page 2 ends at 40 and page 3 can still load.
@@ -129,6 +130,10 @@ public class MassagerRatingActivity extends Activity implements View.OnClickList
 				}
 	    } catch (JSONException e) {
 							e.printStackTrace();
+							ToastUtil.showToast(mContext, R.string.request_error_msg, 1000);
+							mListView.stopLoadMore();
+							mListView.stopRefresh();
+							ProgressUtil.dismissDialog(mProgress);
 		}
 		}
 		
@@ -254,6 +259,7 @@ public class MassagerRatingActivity extends Activity implements View.OnClickList
 				httpUtil.doRequest(HttpRequest.HttpMethod.GET, "http://www.rating-service.example/api/v1/szm/biz/massagerRating", params, commentListCallBack);
 		} else {
 					mNoNetWorkLayout.setVisibility(View.VISIBLE);
+					mListView.stopLoadMore();
 		}
  	}
 	

@@ -221,6 +221,8 @@ public class TechnicianDetailActivity extends BaseActivity implements
 			HttpUtil httpUtil = new HttpUtil();
 			httpUtil.doRequest(HttpRequest.HttpMethod.GET, "http://api.massage-service.example/api/v1/szm/biz/massagerArea", params , areaCallBack);
 		} else {
+			// The dialog is not shown yet: message 1 is still queued, so it is taken back.
+			mHandler.removeMessages(1);
 			ProgressUtil.dismissDialog(mProgress);
 			ToastUtil.showToast(mContext, "网络未连接", 1000);
 		}
@@ -286,7 +288,9 @@ public class TechnicianDetailActivity extends BaseActivity implements
 					// 非第一页
 					ArrayList<MassagerServiceItemData> tempArray = new ArrayList<MassagerServiceItemData>();
 					tempArray = (ArrayList<MassagerServiceItemData>) JsonUtil.getListBean(result, MassagerServiceItemData.class);
-					mProjectDatas.addAll(tempArray);
+					if (tempArray != null) {
+						mProjectDatas.addAll(tempArray);
+					}
 					mHandler.sendEmptyMessage(4);
 					// Loading stops once pageIndex pages of size rows cover count.
 					if (count <= size || count <= (pageIndex * size)) {
@@ -299,6 +303,7 @@ public class TechnicianDetailActivity extends BaseActivity implements
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				ToastUtil.showToast(mContext, R.string.request_error_msg, 1000);
 			}
 		}
 
@@ -320,9 +325,9 @@ public class TechnicianDetailActivity extends BaseActivity implements
 
 		@Override
 		public void done(String result, int code) {
-			// Every "." in the whole body becomes "_", values included. This turns dotted keys
-			// into names such as area_name, which getArea_name reads.
-			result = result.replace(".", "_");
+			// The dotted key prefixes become names such as area_name, which getArea_name reads;
+			// values keep their dots.
+			result = result.replace("area.", "area_").replace("massager.", "massager_");
 			mAreaData = (ArrayList<MassagerAreaData>) JsonUtil.getListBean(result, MassagerAreaData.class);
 			mHandler.sendEmptyMessage(3);
 		}

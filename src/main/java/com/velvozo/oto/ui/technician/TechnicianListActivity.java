@@ -114,7 +114,10 @@ public class TechnicianListActivity extends BaseActivity implements View.OnClick
 						pageIndex++;
 					}
 				}else{
-					mData.addAll((ArrayList<MassagerData>) JsonUtil.getListBean(info, MassagerData.class));
+					ArrayList<MassagerData> more = (ArrayList<MassagerData>) JsonUtil.getListBean(info, MassagerData.class);
+					if (more != null) {
+						mData.addAll(more);
+					}
 	   				mAdapter.notifyDataSetChanged();
 	   				if(billCount <= size || billCount <= pageIndex * size){
 	   					mListView.setPullLoadEnable(false);
@@ -130,6 +133,9 @@ public class TechnicianListActivity extends BaseActivity implements View.OnClick
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				ToastUtil.showToast(mContext, R.string.request_error_msg, 1000);
+				mListView.stopLoadMore();
+				mListView.stopRefresh();
 			}
 
 		}
@@ -189,6 +195,8 @@ public class TechnicianListActivity extends BaseActivity implements View.OnClick
 		} else {
 			mNoNetworkLayout.setVisibility(View.VISIBLE);
 			mLocation.setText("定位失败，请确保网络正常");
+			// The dialog is not shown yet: message 1 is still queued, so it is taken back.
+			mHandler.removeMessages(1);
 			ProgressUtil.dismissDialog(mProgressDialog);
 		}
 
@@ -582,6 +590,7 @@ public class TechnicianListActivity extends BaseActivity implements View.OnClick
 		} else {
 			mNoNetworkLayout.setVisibility(View.VISIBLE);
 			mLocation.setText("定位失败，请确保网络正常");
+			mListView.stopRefresh();
 		}
 	}
 

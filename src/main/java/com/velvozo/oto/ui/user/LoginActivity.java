@@ -108,14 +108,15 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Back clears the login flag, stores the literal text "null" as the token, and returns
-		// result 400. Every key returns true, so no key event reaches the default handling.
+		// result 400. Other keys go on to the default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			PSConfig.getInstance(mContext).setLogin(false);
 			PSConfig.getInstance(mContext).setToken("null");
 			setResult(400);
 			finish();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	/**
@@ -310,8 +311,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			editStart = mUsername.getSelectionStart();
 			editEnd = mUsername.getSelectionEnd();
 			// Input beyond 11 characters removes the character before the cursor. For example,
-			// typing a 12th digit at the end gives editStart 12, delete(11, 12), and the cursor is
-			// put back at 12.
+			// typing a 12th digit at the end gives editStart 12 and delete(11, 12); the delete runs
+			// this watcher again, which sets editStart to 11, so the cursor is put back at 11.
 			if (temp.length() > 11) {
 				s.delete(editStart - 1, editEnd);
 				int tempSelection = editStart;
@@ -401,6 +402,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	@Override
 	protected void onDestroy() {
 		ProgressUtil.dismissDialog(mProgress);
+		timer.cancel();
 		super.onDestroy();
 	}
 

@@ -106,10 +106,10 @@ public class PersonalInfoActivity extends Activity implements View.OnClickListen
 		if (mData.getRealname() != null) {
 			mName.setText("" + mData.getRealname());
 		} else {
-			mName.setText("游客");
+			mName.setHint("游客");
 		}
 		mName.setSelection(mName.getText().toString().length());
-		mPhone.setText("" + mData.getPhone());
+		mPhone.setText(mData.getPhone() == null ? "" : mData.getPhone());
 		// "男" selects male. Any other non-null value selects female. A null gender leaves both
 		// buttons unchecked and the default head image.
 		if (mData.getGendar() != null) {
@@ -132,13 +132,10 @@ public class PersonalInfoActivity extends Activity implements View.OnClickListen
 			mData.setPhone(mPhone.getText().toString());
 			if (mMan.isChecked()) {
 				mData.setGendar("男");
-			} else {
+			} else if (mWoman.isChecked()) {
 				mData.setGendar("女");
 			}
-			// Before saving, geopoint is always cleared and image set to "". The request therefore
-			// sends null and an empty string for them, whatever the cropped head shows.
-			mData.setGeopoint(null);
-			mData.setImage("");
+			// The stored image and geopoint are sent back as they came.
 			commit();
 			break;
 		case R.id.radio_man:
@@ -264,7 +261,7 @@ public class PersonalInfoActivity extends Activity implements View.OnClickListen
 			}
 		}
 		// 从相机返回的数据
-		else if (requestCode == PHOTO_REQUEST_CAMERA) {
+		else if (requestCode == PHOTO_REQUEST_CAMERA && resultCode == RESULT_OK) {
 			// The photo is read from the same fixed external-storage file that camera() told the
 			// capture app to write.
 			if (hasSdcard()) {
