@@ -73,7 +73,7 @@ public class WXPayEntryActivity extends Activity implements View.OnClickListener
 
     private void initView(String endTime) {
         TitleBarLayout titleBar = (TitleBarLayout) findViewById(R.id.title_order_commit);
-        titleBar.setViewVisable(0, 0, View.GONE, View.GONE, View.GONE);
+        titleBar.setViewVisable(View.VISIBLE, View.VISIBLE, View.GONE, View.GONE, View.GONE);
         titleBar.findViewById(R.id.back).setOnClickListener(this);
         // price为优惠后的金额；再次购买时旧订单的优惠券不再使用
         mSumPrice = mOrderData.getPrice() + mOrderData.getDiscount();

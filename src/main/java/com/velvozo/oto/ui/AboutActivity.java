@@ -20,7 +20,7 @@ public class AboutActivity extends Activity {
         setContentView(R.layout.activity_about);
         super.onCreate(savedInstanceState);
         TitleBarLayout titleBar = (TitleBarLayout) findViewById(R.id.title_about);
-        titleBar.setViewVisable(0, 0, View.GONE, View.GONE, View.GONE);
+        titleBar.setViewVisable(View.VISIBLE, View.VISIBLE, View.GONE, View.GONE, View.GONE);
         titleBar.findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -95,9 +95,7 @@ public class CouponActivity extends Activity implements View.OnClickListener, XL
     public void initView() {
         mTitleBar = (TitleBarLayout) findViewById(R.id.title_coupon);
         mBack = (ImageButton) mTitleBar.findViewById(R.id.back);
-        // The visibility values follow Android's VISIBLE (0) and GONE (8), so only the first two
-        // title bar items are shown.
-        mTitleBar.setViewVisable(0, 0, 8, 8, 8);
+        mTitleBar.setViewVisable(View.VISIBLE, View.VISIBLE, View.GONE, View.GONE, View.GONE);
 
         mListView = (XListView) findViewById(R.id.lv_coupon);
         mListView.setPullRefreshEnable(true);

@@ -50,7 +50,7 @@ public class PackageActivity extends Activity implements View.OnClickListener {
 	private void initView() {
 		mTitleBar = (TitleBarLayout) findViewById(R.id.title_welfale);
 		mBacButton = (ImageButton) mTitleBar.findViewById(R.id.back);
-		mTitleBar.setViewVisable(0, 0, View.GONE, View.GONE, View.GONE);
+		mTitleBar.setViewVisable(View.VISIBLE, View.VISIBLE, View.GONE, View.GONE, View.GONE);
 		mPackageOne  = (ImageView) findViewById(R.id.taocan_one);
 		mPackageTwo = (ImageView) findViewById(R.id.taocan_two);
 		mPackageThree = (ImageView) findViewById(R.id.taocan_three);

@@ -124,7 +124,7 @@ public class SelectCityActivity extends Activity implements View.OnClickListener
 		mTitleBar = (TitleBarLayout) findViewById(R.id.title_select_city);
 		mBack = (ImageButton) mTitleBar.findViewById(R.id.back);
 		mBack.setImageResource(R.drawable.back_x);
-		mTitleBar.setViewVisable(0, View.GONE, View.GONE, View.GONE, View.GONE);
+		mTitleBar.setViewVisable(View.VISIBLE, View.GONE, View.GONE, View.GONE, View.GONE);
 		mListView = (ListView) findViewById(R.id.lv_city);
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

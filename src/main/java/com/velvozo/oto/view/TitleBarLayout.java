@@ -67,18 +67,16 @@ public class TitleBarLayout extends RelativeLayout {
 		// 是否可见
 		TypedArray typedArray = getContext().obtainStyledAttributes(attrs,
 				R.styleable.titlebarLayout);
-		// Styleable values are read by raw index, so these numbers must match the attribute order
-		// of titlebarLayout.
-		visible = typedArray.getInt(0,
+		visible = typedArray.getInt(R.styleable.titlebarLayout_leftBtnVisibility,
 				DEFAULT_BTN_VISIBILITY);
-		textColor = typedArray.getColor(9,
+		textColor = typedArray.getColor(R.styleable.titlebarLayout_textColor,
 				getResources().getColor(DEFAULT_COLOR));
-		titleText = typedArray.getString(6);
+		titleText = typedArray.getString(R.styleable.titlebarLayout_titleText);
 		// A declared size comes in pixels; the default is 18sp.
 		titleTextSize = typedArray.getDimensionPixelSize(
-				7, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, DEFAULT_SIZE, getResources().getDisplayMetrics()));
-		leftBtnText = typedArray.getString(1);
-        singline = typedArray.getBoolean(8, true);
+				R.styleable.titlebarLayout_textSize, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, DEFAULT_SIZE, getResources().getDisplayMetrics()));
+		leftBtnText = typedArray.getString(R.styleable.titlebarLayout_leftBtnText);
+        singline = typedArray.getBoolean(R.styleable.titlebarLayout_singleLine, true);
 		// Recycle only after every read from the typed array.
 		typedArray.recycle();
 		initData();

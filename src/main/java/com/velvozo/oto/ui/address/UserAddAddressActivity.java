@@ -139,7 +139,7 @@ public class UserAddAddressActivity extends Activity implements OnGetSuggestionR
 		mBtnBack.setOnClickListener(this);
 		
 		// The first two arguments are 0 and the remaining three are View.GONE.
-		mTitleBar.setViewVisable(0, 0, View.GONE, View.GONE, View.GONE);
+		mTitleBar.setViewVisable(View.VISIBLE, View.VISIBLE, View.GONE, View.GONE, View.GONE);
 		
 		mScrollView = (ScrollView) findViewById(R.id.scroll);
 		mDescribe = (TextView) findViewById(R.id.desc);

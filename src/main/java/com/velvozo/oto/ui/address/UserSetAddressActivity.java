@@ -86,7 +86,7 @@ public class UserSetAddressActivity extends Activity implements View.OnClickList
 		dataId = mIntent.getIntExtra("id", 0);
 		mTitleBar = (TitleBarLayout) findViewById(R.id.title_address_set);
 		mBtnBack = (ImageButton) mTitleBar.findViewById(R.id.back);
-		mTitleBar.setViewVisable(0, 0, 8, 8, 8);
+		mTitleBar.setViewVisable(View.VISIBLE, View.VISIBLE, View.GONE, View.GONE, View.GONE);
 		mBtnBack.setOnClickListener(this);
 
 		mAddressList = (XListView) findViewById(R.id.addressList);

@@ -94,8 +94,7 @@ public class OrderInfoAddressActivity extends BaseActivity implements View.OnCli
 
 	public void initView() {
 		mTitleBar = (TitleBarLayout) findViewById(R.id.title_order_address);
-		// Visibility flags follow Android's values: 0 is VISIBLE, 8 is GONE.
-		mTitleBar.setViewVisable(0, 0, 8, 8, 8);
+		mTitleBar.setViewVisable(View.VISIBLE, View.VISIBLE, View.GONE, View.GONE, View.GONE);
 		mBack = (ImageButton) mTitleBar.findViewById(R.id.back);
 		mDataLayout = (LinearLayout) findViewById(R.id.data_layout);
 		mCommonAddress = (RelativeLayout) findViewById(R.id.commonAddress);
@@ -200,9 +199,7 @@ public class OrderInfoAddressActivity extends BaseActivity implements View.OnCli
 				String distance = mPoint.x + "|" + mPoint.y + "|" + Common.distanceDefaule;
 				mIntent.putExtra("distance", distance);
 			}
-			// Literal 100 equals REQUEST_CODE, so a selection coming back from the address list is
-			// handled by the same branch as an added address.
-			startActivityForResult(mIntent, 100);
+			startActivityForResult(mIntent, REQUEST_CODE);
 			break;
 		case R.id.btn_add_newaddress:
 			// 添加新地址

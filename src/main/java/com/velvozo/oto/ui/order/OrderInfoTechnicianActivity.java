@@ -137,7 +137,7 @@ public class OrderInfoTechnicianActivity extends BaseActivity implements View.On
         distance = PSConfig.getInstance(mContext).getOrderAddressLon() + "|"
             + PSConfig.getInstance(mContext).getOrderAddressLat() + "|" + Common.distanceDefaule;
         mTitleBar = (TitleBarLayout)this.findViewById(R.id.title_order_technician);
-        mTitleBar.setViewVisable(0, 0, View.GONE, View.GONE, View.GONE);
+        mTitleBar.setViewVisable(View.VISIBLE, View.VISIBLE, View.GONE, View.GONE, View.GONE);
         mBack = (ImageButton)mTitleBar.findViewById(R.id.back);
         mBack.setOnClickListener(this);
         mScrollView = (ScrollView)findViewById(R.id.time_scroll);

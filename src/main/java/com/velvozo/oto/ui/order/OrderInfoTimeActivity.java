@@ -214,8 +214,7 @@ public class OrderInfoTimeActivity extends BaseActivity implements View.OnClickL
         mTimeLayout.setVisibility(View.VISIBLE);
         mEmptyTimeLayout.setVisibility(View.GONE);
         mTitleBar = (TitleBarLayout) findViewById(R.id.title_order_time);
-        // Each argument is a visibility constant: 0 is VISIBLE and 8 is GONE.
-        mTitleBar.setViewVisable(0, 0, 8, 8, 8);
+        mTitleBar.setViewVisable(View.VISIBLE, View.VISIBLE, View.GONE, View.GONE, View.GONE);
         mBack = (ImageButton) mTitleBar.findViewById(R.id.back);
         mOneInfo=(LinearLayout) findViewById(R.id.time_one_info);
         mOneInfo.setSelected(true);  //默认的时间数据是第一天的

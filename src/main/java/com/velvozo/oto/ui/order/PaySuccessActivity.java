@@ -41,7 +41,7 @@ public class PaySuccessActivity extends Activity implements View.OnClickListener
         // The order is read from the "order" extra.
         mData = (CreateOrderData) mIntent.getSerializableExtra("order");
         mTitleBar = (TitleBarLayout) findViewById(R.id.title_pay_success);
-        mTitleBar.setViewVisable(0, 8, 8, 8, 8);
+        mTitleBar.setViewVisable(View.VISIBLE, View.GONE, View.GONE, View.GONE, View.GONE);
         mBtnCheck = (ImageView) findViewById(R.id.pay_btn_check);
         mBtnBackPage = (ImageView) findViewById(R.id.pay_btn_back_page);
         mBtnCheck.setOnClickListener(this);

@@ -92,7 +92,7 @@ public class CommentActivity extends Activity implements View.OnClickListener {
 
         mScrollView = (ScrollView) findViewById(R.id.scrollView);
 
-        mTitleBar.setViewVisable(0, 0, View.GONE, View.GONE, View.GONE);
+        mTitleBar.setViewVisable(View.VISIBLE, View.VISIBLE, View.GONE, View.GONE, View.GONE);
 
         mOrderId = (TextView) findViewById(R.id.comment_order_id);
         mHeader = (CircleImageView) findViewById(R.id.massager_head);

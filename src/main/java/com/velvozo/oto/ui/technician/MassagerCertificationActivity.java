@@ -69,7 +69,7 @@ public class MassagerCertificationActivity extends Activity{
 		mTitleBar = (TitleBarLayout) findViewById(R.id.title_massager_certification);
 	    mBack = (ImageButton)mTitleBar.findViewById(R.id.back);
 	    
-	    mTitleBar.setViewVisable(0, 0, View.GONE, View.GONE, View.GONE);
+	    mTitleBar.setViewVisable(View.VISIBLE, View.VISIBLE, View.GONE, View.GONE, View.GONE);
 	    
 	    mScroll = (ScrollView) findViewById(R.id.scroll_certification);
 	    mTitle = (TextView) findViewById(R.id.certification_title);

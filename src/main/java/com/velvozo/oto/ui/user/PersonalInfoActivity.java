@@ -88,7 +88,7 @@ public class PersonalInfoActivity extends Activity implements View.OnClickListen
 		// so the extra must be present.
 		mData = (UserData) getIntent().getSerializableExtra("user");
 		mTitleBar = (TitleBarLayout) findViewById(R.id.title_personal_info);
-		mTitleBar.setViewVisable(0, 0, 8, 8, 8);
+		mTitleBar.setViewVisable(View.VISIBLE, View.VISIBLE, View.GONE, View.GONE, View.GONE);
 		mBack = (ImageButton) mTitleBar.findViewById(R.id.back);
 		mHead = (ImageView) findViewById(R.id.image_personal);
 		mName = (EditText) findViewById(R.id.name_personal);
