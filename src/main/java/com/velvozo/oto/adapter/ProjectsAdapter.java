@@ -64,7 +64,7 @@ public class ProjectsAdapter extends BaseAdapter{
 
 	@Override
 	public Object getItem(int position) {
-		return (mDatas==null)? null : (CheckItem)mDatas.get(position);
+		return (mDatas==null)? null : mDatas.get(position);
 	}
 
 	@Override

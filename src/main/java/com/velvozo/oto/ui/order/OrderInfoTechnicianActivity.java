@@ -314,9 +314,9 @@ public class OrderInfoTechnicianActivity extends BaseActivity implements View.On
      */
     private Handler mHandler = new Handler() {
         @Override
-        public void handleMessage(Message paramMessage) {
-            super.handleMessage(paramMessage);
-            switch (paramMessage.what) {
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+            switch (msg.what) {
                 case 1:
                     mProgress = ProgressUtil.showDialog(mContext, "正在加载...");
                     break;
