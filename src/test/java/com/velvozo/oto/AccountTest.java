@@ -41,7 +41,7 @@ import java.util.ArrayList;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
-/** Jobs 6 Login, 21 Mine, 22 Personal info, 23 Coupons, 26 About. */
+/** Login, the mine tab, personal info, coupons and about. */
 public class AccountTest extends AppTestBase {
 
     private static PSConfig config() {

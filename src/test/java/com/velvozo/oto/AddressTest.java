@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 24 (address book) and 25 (add / edit address). */
+/** The address book and the add / edit address screen. */
 public class AddressTest extends AppTestBase {
 
     /** Signs in and opens the address book from the mine tab's 常用地址, as the user does. */

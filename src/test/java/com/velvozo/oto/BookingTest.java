@@ -43,7 +43,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** Jobs 9-11 (address, time and technician steps) and whole bookings that end unpaid in the orders tab. */
+/** The address, time and technician steps of an order, and whole bookings that end unpaid in the orders tab. */
 public class BookingTest extends AppTestBase {
 
     @Test

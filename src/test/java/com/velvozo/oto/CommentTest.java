@@ -20,7 +20,7 @@ import com.velvozo.oto.view.XListView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 20: the seed customer rates the finished order 1002. */
+/** Comments: the seed customer rates the finished order 1002. */
 public class CommentTest extends AppTestBase {
 
     @Test

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
 
-/** Jobs 4 Home, 5 City, 30 Location. */
+/** The home tab, the city picker and the location fix. */
 public class HomeTest extends AppTestBase {
 
     @Test

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
-/** Jobs 1 Launch, 2 Guide, 3 Main tabs, 29 Network change. */
+/** Launch, the guide, the main tabs and network changes. */
 public class LaunchTest extends AppTestBase {
 
     private static WelcomeActivity launch() {

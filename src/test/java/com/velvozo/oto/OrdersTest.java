@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
-/** Jobs 18 (orders tab) and 19 (order detail), as the user reaches them from the orders tab. */
+/** The orders tab and the order detail, as the user reaches them from the orders tab. */
 public class OrdersTest extends AppTestBase {
 
     /** Signs in and opens the orders tab; waits for its first page (or its empty view). */

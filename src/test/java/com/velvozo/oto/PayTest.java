@@ -23,7 +23,7 @@ import java.util.concurrent.Callable;
 
 import stubs.pay.PayStandIn;
 
-/** Jobs 12 (pay) and 13 (pay success). */
+/** The pay screen and pay success. */
 public class PayTest extends AppTestBase {
 
     @After

@@ -38,7 +38,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
-/** Jobs 7 (product list), 8 (product detail), 27 (package picker), 28 (fast order). */
+/** The product list, the product detail, the package picker and the fast order screen. */
 public class ProductTest extends AppTestBase {
 
     /** Waits for the list to show its rows again and gives their names. */

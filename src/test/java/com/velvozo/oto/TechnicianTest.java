@@ -43,7 +43,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** Jobs 14 (technician list), 15 (detail), 16 (certificate), 17 (ratings). */
+/** The technician list, its detail, certificate and ratings. */
 public class TechnicianTest extends AppTestBase {
 
     @Before
