@@ -138,7 +138,6 @@ public class UserAddAddressActivity extends Activity implements OnGetSuggestionR
 		mBtnBack = (ImageButton) mTitleBar.findViewById(R.id.back);
 		mBtnBack.setOnClickListener(this);
 		
-		// The first two arguments are 0 and the remaining three are View.GONE.
 		mTitleBar.setViewVisable(View.VISIBLE, View.VISIBLE, View.GONE, View.GONE, View.GONE);
 		
 		mScrollView = (ScrollView) findViewById(R.id.scroll);

@@ -231,7 +231,7 @@ public class OrderFragment extends Fragment implements XListView.IXListViewListe
 					if (mData == null) {
 						mData = new ArrayList<CreateOrderData>();
 					}
-					if (mData == null || mData.size() == 0) {
+					if (mData.size() == 0) {
 						mNoOrder.setVisibility(View.VISIBLE);
 						refreshData();
 					} else {
